@@ -1,0 +1,257 @@
+package com.obletia.mobile.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.obletia.mobile.model.ArtFrame;
+import com.obletia.mobile.model.BasePaper;
+import com.obletia.mobile.model.DensityUtil;
+import com.obletia.mobile.model.Shape;
+import com.obletia.mobile.model.ShapeObj;
+
+/**
+ * Draws the first ShapeObj of a Shape as a white path on a dark background, either fitted to a
+ * page outline (when a pager is set) or centered in the view.
+ */
+public class ArtFrameView extends View {
+	
+	Paint paint;
+	
+	private Shape mShape;
+	
+	Path mPath;
+	
+	int defaultHeight;
+	
+	ArtFrame.Place place = ArtFrame.Place.NONE;
+	
+	BasePaper iconPager;
+	
+	int savedColor = Color.parseColor("#6FDBAA");
+	
+	
+	public ArtFrameView(Context context, AttributeSet attrs, int defStyle, Shape shape) {
+		super(context, attrs, defStyle);
+		init(context, shape);
+	}
+
+	public ArtFrameView(Context context, AttributeSet attrs, Shape shape) {
+		super(context, attrs);
+		init(context, shape);
+	}
+	
+	public ArtFrameView(Context context, Shape shape) {
+		super(context);
+		
+		init(context, shape);
+	}
+	
+	/**
+	 * Setting a pager switches onDraw to the page-outline layout; passing null returns it to the
+	 * centered layout.
+	 */
+	public void setPlace(ArtFrame.Place placeTo, BasePaper pager){
+		this.place = placeTo;
+		this.iconPager = pager;
+	}
+	
+	public Shape getShape(){
+		return this.mShape;
+	}
+	
+	private void init(Context context, Shape shape) {
+		mShape = shape;
+		paint = new Paint();
+		paint.setColor(Color.WHITE);
+		
+		defaultHeight = DensityUtil.dip2px(context, 90);
+		
+		// The path is built once from the shape's raw coordinates; onDraw only transforms a copy,
+		// so mPath keeps the unscaled geometry.
+		mPath = getPath();
+		
+	}
+	
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
+		int measureHeight = measureHeight(heightMeasureSpec);
+		int measureWidth = measureWidth(widthMeasureSpec);
+		setMeasuredDimension(measureWidth, measureHeight);
+		
+	}
+	
+	private int measureHeight(int measureSpec){
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
+		
+		int result = defaultHeight;
+		// AT_MOST keeps the 90dp default height rather than taking the parent's limit.
+		if(specMode == MeasureSpec.AT_MOST){
+			// can't exceed size of parent
+		}
+		else if(specMode == MeasureSpec.EXACTLY){
+			result = specSize;
+		}
+		
+		return result;
+ 	}
+	
+	private int measureWidth(int measureSpec){
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
+		
+		// The unspecified-mode width falls back to defaultHeight, giving a square 90dp default.
+		int result = defaultHeight;
+		if(specMode == MeasureSpec.AT_MOST){
+			
+			result = specSize;
+		}
+		else if(specMode == MeasureSpec.EXACTLY){
+			result = specSize;
+		}
+		
+		return result;
+ 	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		canvas.drawColor(Color.parseColor("#222222"));
+		if(mShape!=null&&mShape.mShapeObjs!=null&&mShape.mShapeObjs.size() > 0)
+		{
+			ShapeObj shapeObj = mShape.mShapeObjs.get(0);
+			// TODO fix scale
+			double shapeWidth = shapeObj.mBoundRect.right - shapeObj.mBoundRect.left;
+			double shapeHeight = shapeObj.mBoundRect.bottom - shapeObj.mBoundRect.top;
+			int h = this.getMeasuredHeight();
+			int w = this.getMeasuredWidth();
+			
+			if(iconPager!=null){
+				//get iconpager properties
+				int iconpagerw = iconPager.getWidth();
+				int iconpagerh = iconPager.getHeight();
+				//draw iconpager
+				float scalepager = (float)h/iconpagerh;
+				float pagerwthtoshow = iconpagerw*scalepager;
+				int pagerleft = (int) ((w - pagerwthtoshow)/2);
+				int pagertop = 0;
+				int pagerright = (int) (pagerleft + pagerwthtoshow);
+				int pagerbottom = h;
+				Rect paper = new Rect(pagerleft,pagertop,pagerright,pagerbottom);
+				Paint pt= new Paint();
+				pt.setColor(Color.WHITE);
+				pt.setStyle(Paint.Style.STROKE);
+				canvas.drawRect(paper,pt);
+				
+				// calc scale	
+				float shapemaxsize = 0;
+				if(shapeWidth>shapeHeight){
+					shapemaxsize = (float)shapeWidth;
+				}
+				else{
+					shapemaxsize = (float)shapeHeight;
+				} 
+				float scale = scalepager;
+				if((float)shapemaxsize * scalepager > pagerwthtoshow){
+					// Shrinks the scale so the shape's longer side fits the page outline width.
+					scale = pagerwthtoshow/((float)shapemaxsize * scalepager) * scalepager;
+				}
+				else if((float)shapemaxsize *scalepager > h){
+					scale = h/((float)shapemaxsize * scalepager) * scalepager; 
+				}
+				float offsetx = 0;
+				// The shape is anchored to the bottom of the page outline, so its top is placed at
+				// pagerbottom minus its scaled height.
+				float arth = (float)shapeHeight * scale; // anchor point is on bottom
+				float offsety = pagerbottom - arth;
+				offsetx = pagerleft;
+				
+				Matrix matrix = new Matrix();
+				matrix.postScale(scale, scale);
+				matrix.postTranslate(offsetx, offsety);
+				Path newpath = new Path();
+				mPath.transform(matrix, newpath);
+				canvas.drawPath(newpath, paint);
+			}
+			else{
+				// calc scale
+				double scale = 1.0;
+				// Fits the longer side of the shape's bounds to the matching view dimension, then
+				// centers it. Example: bounds 200x100 in a 400x300 view gives scale 2 and offsets
+				// 0 and 50.
+				if(shapeWidth>shapeHeight){
+					scale = (double) w/shapeWidth;
+				}
+				else{
+					scale = (double) h/shapeHeight;
+				}
+				
+				float offsetx = 0;
+				float offsety = 0;
+				offsetx = (w - (float)(shapeWidth*scale))/2;  // centered
+				offsety = (h - (float)(shapeHeight*scale))/2;
+				
+				Matrix matrix = new Matrix();
+				matrix.postScale((float)scale, (float)scale);
+				matrix.postTranslate(offsetx, offsety);
+				Path newpath = new Path();
+				mPath.transform(matrix, newpath);
+				canvas.drawPath(newpath, paint);
+			}
+				
+		}
+		
+		
+		
+	}
+	
+	private Path getPath() {
+		Path path = new Path();
+		if(mShape==null||mShape.mShapeObjs==null||mShape.mShapeObjs.size() <= 0){
+			return path;
+		}
+		ShapeObj shapeObj = mShape.mShapeObjs.get(0);
+		// Needs more than 3 points so at least one full cubic segment exists; with fewer the path
+		// stays empty.
+		if(mShape.type.equals("SPLINE")&&shapeObj.mPoints!=null&&shapeObj.mPoints.size() > 3 ){
+			path.reset();
+			path.moveTo((float) shapeObj.mPoints.get(0).x,
+					(float) shapeObj.mPoints.get(0).y);
+			// Cubic segments consume points in groups of three after the start point: i-2 and i-1
+			// are control points, i is the end. With 7 points, segments end at indexes 3 and 6;
+			// leftover points that do not complete a group of three are ignored.
+			for (int i = 3; i < shapeObj.mPoints.size(); i += 3) {
+				path.cubicTo(
+						(float) shapeObj.mPoints.get(i - 2).x,
+						(float) shapeObj.mPoints.get(i - 2).y,
+						(float) shapeObj.mPoints.get(i - 1).x,
+						(float) shapeObj.mPoints.get(i - 1).y,
+						(float) shapeObj.mPoints.get(i).x,
+						(float) shapeObj.mPoints.get(i).y);
+			}
+		}
+		if(mShape.type.equals("POLYLINE")&&shapeObj.mPoints!=null&&shapeObj.mPoints .size() > 1 ){
+			path.reset();
+			path.moveTo((float) shapeObj.mPoints.get(0).x,
+					(float) shapeObj.mPoints.get(0).y);
+			for (int i = 1; i < shapeObj.mPoints.size(); i++) {
+				path.lineTo(
+						(float) shapeObj.mPoints.get(i).x,
+						(float) shapeObj.mPoints.get(i).y);
+			}
+		}
+		
+		return path;
+	}
+
+}
