@@ -133,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
                 ArrayList<String> mFilterExtension = new ArrayList<String>(); // the list of filter file extensions
                 mFilterExtension.add("png");
                 mFilterExtension.add("jpg");
+                mFilterExtension.add("wex");
                 final Intent intent = new Intent(MainActivity.this, FileBrowserActivity.class);
                 intent.putExtra("FB_START_DIR", Environment.getExternalStorageDirectory().getAbsolutePath());
                 intent.putExtra("FB_SHOW_HIDDEN_FILES", true);
@@ -388,6 +389,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         mCustomSurfaceView = new CustomSurfaceView(this, App.getInstance().getDefaultPapaer());
         mArtFrameLayer.setLayerRedrawListener(this);
         mCustomSurfaceView.addDrawLayer(mArtFrameLayer, 0);
+        mCustomSurfaceView.setLayerRedrawListener(this);
 
         mArtFrameFragment.setArtFrameLayer(mArtFrameLayer);
         myLayerAdater = new MyLayerAdater(this, mCustomSurfaceView.getDrawLayers());

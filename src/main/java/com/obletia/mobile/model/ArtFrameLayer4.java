@@ -219,8 +219,8 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 
 	private void initOffset() {
 		matrix = new Matrix();
-		float width = getWidth();
-		float height = getHeight();
+		float width = (float) getWidth();
+		float height = (float) getHeight();
 		// Drawing is shifted by one layer width and height into the enlarged bitmap, then by half
 		// the spare room so the outline's bounds are centred within the layer size; the matrix
 		// translates back by the same first shift.
@@ -230,8 +230,8 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 		float matrixyoffset = -height;
 		matrix.postTranslate(matrixxoffset, matrixyoffset);
 
-		float h = getHeight();
-		float w = getWidth();
+		float h = (float) getHeight();
+		float w = (float) getWidth();
 		// Reads shapeRect1, so initShape must have built a path first; with no usable shape it is
 		// still null here.
 		float xxx = (w - shapeRect1.width()) / 2;
