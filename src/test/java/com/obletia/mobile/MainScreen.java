@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -69,6 +71,32 @@ class MainScreen {
     /** The page as Save as writes it and Print sends it. */
     Bitmap page() {
         return surface().getPrintPaper(false);
+    }
+
+    /** Whether a pixel is this colour, each channel within 60 (the blended edges of a shape are not). */
+    static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 60
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 60
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
+    }
+
+    /** The bounds of the page's pixels of this colour, or null when it has none. */
+    Rect ink(int color) {
+        Bitmap page = page();
+        int width = page.getWidth();
+        int[] pixels = new int[width * page.getHeight()];
+        page.getPixels(pixels, 0, width, 0, 0, width, page.getHeight());
+        Rect bounds = null;
+        for (int i = 0; i < pixels.length; i++) {
+            if (near(pixels[i], color)) {
+                Rect pixel = new Rect(i % width, i / width, i % width + 1, i / width + 1);
+                if (bounds == null) {
+                    bounds = pixel;
+                }
+                bounds.union(pixel);
+            }
+        }
+        return bounds;
     }
 
     /** One finger down at the first point, through the others, up at the last. */

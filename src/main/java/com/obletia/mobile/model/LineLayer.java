@@ -184,6 +184,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			mLineList.add(aDrawEvent);
 			mBackList.clear();
 			refreshIconBitmap();
+			mLine = null;
 		}
 		return false;
 	}

@@ -119,10 +119,12 @@ public class TextLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 	private float lastX;
 	private float lastY;
 	private boolean isMoved = false;
+	private boolean isDown = false;
 
 	/**
 	 * A drag beyond the slop moves the text; a tap (down and up in place) asks the surface for the
-	 * keyboard, whose typed text comes back through setText.
+	 * keyboard, whose typed text comes back through setText. Moves and ups without a down of their
+	 * own (the rest of a touch that closed a drawer) are ignored.
 	 */
 	public boolean onTouchEvent(MotionEvent event, CustomSurfaceView view) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -132,8 +134,12 @@ public class TextLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 				lastX = x_down;
 				lastY = y_down;
 				isMoved = false;
+				isDown = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (!isDown) {
+					break;
+				}
 				if (!isMoved && (Math.abs(event.getX() - x_down) > TOUCH_SLOP
 						|| Math.abs(event.getY() - y_down) > TOUCH_SLOP)) {
 					isMoved = true;
@@ -145,11 +151,12 @@ public class TextLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (!isMoved) {
+				if (isDown && !isMoved) {
 					view.requestFocus();
 					view.showInput();
 				}
 				isMoved = false;
+				isDown = false;
 				break;
 		}
 		return true;
