@@ -143,9 +143,9 @@ public class DrawingTest {
         pickColour(RED_SWATCH);
         Rect large = screen.ink(Color.RED);
         assertTrue(large.width() > 2 * plain.width());
-        int thin = count(screen.page(), Color.RED);
+        int thin = all(screen.page(), Color.RED);
         screen.click(R.id.bold);
-        assertTrue(count(screen.page(), Color.RED) > thin * 1.1);
+        assertTrue(all(screen.page(), Color.RED) > thin * 1.1);
     }
 
     @Test
@@ -259,15 +259,7 @@ public class DrawingTest {
         return shadowOf(keyboard).isSoftInputVisible();
     }
 
-    private static int count(Bitmap page, int color) {
-        int[] pixels = new int[page.getWidth() * page.getHeight()];
-        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
-        int n = 0;
-        for (int pixel : pixels) {
-            if (MainScreen.near(pixel, color)) {
-                n++;
-            }
-        }
-        return n;
+    private static int all(Bitmap page, int color) {
+        return MainScreen.count(page, 0, 0, page.getWidth(), page.getHeight(), color);
     }
 }

@@ -92,10 +92,10 @@ public class MainActivityTest {
         // The circle (280 x 280) goes to the page's centre, at 160..440 x 260..540.
         tapShape("Oval", 0);
         Bitmap page = screen.page();
-        assertEquals(0, count(page, 0, 0, 300, 250, Color.BLACK));
-        assertNotEquals(0, count(page, 158, 380, 166, 420, Color.BLACK));
+        assertEquals(0, MainScreen.count(page, 0, 0, 300, 250, Color.BLACK));
+        assertNotEquals(0, MainScreen.count(page, 158, 380, 166, 420, Color.BLACK));
         // A rectangle would have its corner here; the circle leaves it blank.
-        assertEquals(0, count(page, 160, 260, 200, 300, Color.BLACK));
+        assertEquals(0, MainScreen.count(page, 160, 260, 200, 300, Color.BLACK));
         assertEquals(View.GONE, screen.view(R.id.leftdrawer).getVisibility());
     }
 
@@ -122,11 +122,11 @@ public class MainActivityTest {
         screen.idle();
         assertEquals(wood.getPixel(32, 140 % 48), screen.page().getPixel(222, 400));
 
-        assertEquals(0, count(screen.page(), 190, 260, 410, 540, Color.CYAN));
+        assertEquals(0, MainScreen.count(screen.page(), 190, 260, 410, 540, Color.CYAN));
         screen.click(R.id.isaddframetext);
         ((EditText) screen.view(R.id.addtext)).setText("ART");
         screen.idle();
-        assertNotEquals(0, count(screen.page(), 190, 260, 410, 540, Color.CYAN));
+        assertNotEquals(0, MainScreen.count(screen.page(), 190, 260, 410, 540, Color.CYAN));
 
         screen.click(R.id.linecolorbt);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -135,7 +135,7 @@ public class MainActivityTest {
         screen.idle();
         page = screen.page();
         assertEquals(Color.RED, page.getPixel(200, 400));
-        assertNotEquals(0, count(page, 190, 260, 410, 540, Color.CYAN));
+        assertNotEquals(0, MainScreen.count(page, 190, 260, 410, 540, Color.CYAN));
     }
 
     @Test
@@ -155,16 +155,16 @@ public class MainActivityTest {
         // The copy tool is the seventh in toolbaric.
         assertTrue(((BitmapDrawable) toolIcon(6).getDrawable()).getBitmap().sameAs(paste));
         assertEquals(1, screen.surface().getDrawLayers().size());
-        assertEquals(0, count(screen.page(), 190, 292, 410, 540, Color.BLACK));
+        assertEquals(0, MainScreen.count(screen.page(), 190, 292, 410, 540, Color.BLACK));
 
         screen.tapTool(R.drawable.ic_content_copy_white_48dp);
         assertEquals(2, screen.surface().getDrawLayers().size());
-        assertNotEquals(0, count(screen.page(), 190, 292, 194, 540, Color.BLACK));
+        assertNotEquals(0, MainScreen.count(screen.page(), 190, 292, 194, 540, Color.BLACK));
 
         screen.click(R.id.isclip);
         Bitmap page = screen.page();
-        assertEquals(0, count(page, 190, 292, 410, 540, Color.BLACK));
-        assertNotEquals(0, count(page, 38, 10, 46, 290, Color.BLACK));
+        assertEquals(0, MainScreen.count(page, 190, 292, 410, 540, Color.BLACK));
+        assertNotEquals(0, MainScreen.count(page, 38, 10, 46, 290, Color.BLACK));
     }
 
     @Test
@@ -204,9 +204,9 @@ public class MainActivityTest {
         // Only the default rectangle is left, now centred at 190..410 x 260..540: the octagon and
         // its pasted copy reached out to x = 160.
         Bitmap page = screen.page();
-        int dark = count(page, 0, 0, 600, 800, Color.BLACK);
-        assertNotEquals(0, count(page, 188, 260, 196, 540, Color.BLACK));
-        assertEquals(dark, count(page, 188, 258, 412, 542, Color.BLACK));
+        int dark = MainScreen.count(page, 0, 0, 600, 800, Color.BLACK);
+        assertNotEquals(0, MainScreen.count(page, 188, 260, 196, 540, Color.BLACK));
+        assertEquals(dark, MainScreen.count(page, 188, 258, 412, 542, Color.BLACK));
     }
 
     @Test
@@ -295,19 +295,6 @@ public class MainActivityTest {
     }
 
     /** Pixels in [left, right) x [top, bottom) within 60 of the colour on each channel. */
-    private static int count(Bitmap page, int left, int top, int right, int bottom, int color) {
-        int n = 0;
-        for (int x = left; x < right; x++) {
-            for (int y = top; y < bottom; y++) {
-                int p = page.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 60 && Math.abs(Color.green(p) - Color.green(color)) < 60
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 60) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
 
     private static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();

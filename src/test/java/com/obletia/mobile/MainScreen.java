@@ -80,6 +80,19 @@ class MainScreen {
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
     }
 
+    /** How many pixels of the page's rectangle are this colour. */
+    static int count(Bitmap page, int left, int top, int right, int bottom, int color) {
+        int n = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (near(page.getPixel(x, y), color)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** The bounds of the page's pixels of this colour, or null when it has none. */
     Rect ink(int color) {
         Bitmap page = page();
