@@ -294,8 +294,6 @@ public class MainActivityTest {
         return bitmap.getPixel(1, 1);
     }
 
-    /** Pixels in [left, right) x [top, bottom) within 60 of the colour on each channel. */
-
     private static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
