@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridLayout;
@@ -223,24 +222,9 @@ public class DrawingTest {
     private void pickColour(int swatch) {
         screen.view(R.id.linecontent).findViewById(R.id.linecolorbt).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        grid(dialog.getWindow().getDecorView()).getChildAt(swatch).performClick();
+        MainScreen.all(dialog.getWindow().getDecorView(), GridLayout.class).get(0).getChildAt(swatch).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.idle();
-    }
-
-    private static GridLayout grid(View view) {
-        if (view instanceof GridLayout) {
-            return (GridLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridLayout found = grid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private View eraserPopup() {

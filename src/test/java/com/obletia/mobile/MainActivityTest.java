@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w900dp-h600dp-mdpi")
@@ -108,7 +105,7 @@ public class MainActivityTest {
         tapShape("Oval", 1);
         screen.tapTool(R.drawable.ic_rect);
         // Metal's three photos are padded to a row of four; the fifth cell is the first wood.
-        all(screen.view(R.id.photocontent), ImageView.class).get(4).performClick();
+        MainScreen.all(screen.view(R.id.photocontent), ImageView.class).get(4).performClick();
         screen.idle();
         Bitmap wood = BitmapFactory.decodeStream(screen.activity.getAssets().open("photos/wood_1.png"));
         Bitmap page = screen.page();
@@ -130,7 +127,7 @@ public class MainActivityTest {
 
         screen.click(R.id.linecolorbt);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        all(dialog.getWindow().getDecorView(), GridLayout.class).get(0).getChildAt(2).performClick();
+        MainScreen.all(dialog.getWindow().getDecorView(), GridLayout.class).get(0).getChildAt(2).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.idle();
         page = screen.page();
@@ -262,7 +259,7 @@ public class MainActivityTest {
 
     /** A group title in the frame list. */
     private TextView title(String text) {
-        for (TextView view : all(screen.view(R.id.artcontent), TextView.class)) {
+        for (TextView view : MainScreen.all(screen.view(R.id.artcontent), TextView.class)) {
             if (text.contentEquals(view.getText())) {
                 return view;
             }
@@ -278,7 +275,7 @@ public class MainActivityTest {
     }
 
     private void tapShape(String group, int index) {
-        all(grid(group), ImageView.class).get(index).performClick();
+        MainScreen.all(grid(group), ImageView.class).get(index).performClick();
         screen.idle();
     }
 
@@ -292,18 +289,5 @@ public class MainActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
         row.draw(new Canvas(bitmap));
         return bitmap.getPixel(1, 1);
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }
