@@ -149,6 +149,8 @@ public class App extends Application {
             }
 
         }
+        mFramePlace.recycle();
+        mIconPager.recycle();
 
     }
 
@@ -228,7 +230,10 @@ public class App extends Application {
         return (mArtFrames!=null && mArtFrames.size()>0 && mArtFrames.get(0).mShapes!=null && mArtFrames.get(0).mShapes.size()>0)?mArtFrames.get(0).mShapes.get(0):null;
     }
 
-    public static void saveMyBitmap(String filepath, String fileExtension,Bitmap mBitmap) {
+    /**
+     * Returns false when the file cannot be opened for writing; nothing is written then.
+     */
+    public static boolean saveMyBitmap(String filepath, String fileExtension,Bitmap mBitmap) {
         File f = new File(filepath);
         try {
             f.createNewFile();
@@ -240,6 +245,7 @@ public class App extends Application {
             fOut = new FileOutputStream(f);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // Anything that is not "png" is written as JPEG; both use quality 100.
         if(fileExtension.equals("png")){
@@ -260,6 +266,7 @@ public class App extends Application {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
 }

@@ -81,7 +81,11 @@ public class ArtFrameFragment extends Fragment{
             }
         });
         mContentPanel = (LinearLayout)view.findViewById(R.id.contentPanel);
-        // Clears the panel so the prebuilt grid is its only child.
+        // Clears the panel so the prebuilt grid is its only child. The grid outlives the view, so
+        // it is first taken from the panel of the view before, if any.
+        if (mRootPanel.getParent() != null) {
+            ((ViewGroup) mRootPanel.getParent()).removeView(mRootPanel);
+        }
         mContentPanel.removeAllViews();
         mContentPanel.addView(mRootPanel,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -272,6 +276,9 @@ public class ArtFrameFragment extends Fragment{
                         contentLayout.startAnimation(mCollapseAnimation);
                     } else {
                         contentLayout.clearAnimation();
+                        // A GONE view runs no animation, so the entry is shown as it starts to
+                        // expand.
+                        contentLayout.setVisibility(View.VISIBLE);
                         contentLayout.startAnimation(mExpandAnimation);
                     }
                 }

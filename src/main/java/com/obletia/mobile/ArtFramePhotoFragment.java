@@ -166,8 +166,8 @@ public class ArtFramePhotoFragment extends Fragment {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Visibility is switched only when the animation ends, so the panel stays in its
-				// previous state while it animates.
+				// The panel is shown as this animation starts, since a GONE view runs none; the
+				// collapse hides it only when its own animation ends.
 				mFrameWidthView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -205,6 +205,7 @@ public class ArtFramePhotoFragment extends Fragment {
 
 				if (isAddframeeffect){
 					mFrameWidthView.clearAnimation();
+					mFrameWidthView.setVisibility(View.VISIBLE);
 					mFrameWidthView.startAnimation(mExpandAnimation);
 				}else {
 					mFrameWidthView.clearAnimation();
@@ -261,7 +262,10 @@ public class ArtFramePhotoFragment extends Fragment {
 			}
 		});
 		// Removing first matters because mRootPanel outlives the view; adding it to a new parent
-		// while it still has one throws.
+		// while it still has one throws, so it is also taken from the panel of the view before.
+		if (mRootPanel.getParent() != null) {
+			((ViewGroup) mRootPanel.getParent()).removeView(mRootPanel);
+		}
 		mContentPanel.removeAllViews();
 		mContentPanel.addView(mRootPanel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
@@ -410,6 +414,7 @@ public class ArtFramePhotoFragment extends Fragment {
 						// stays empty and cannot be clicked.
 						InputStream open = getActivity().getAssets().open(photo);
 						Bitmap bitmap = BitmapFactory.decodeStream(open);
+						open.close();
 						if (bitmap != null){
 							imageView.setImageBitmap(bitmap);
 							imageView.setOnClickListener(new View.OnClickListener() {

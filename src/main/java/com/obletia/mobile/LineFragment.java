@@ -91,6 +91,7 @@ public class LineFragment extends Fragment {
 			layerOnDraw.setLineWidth(defaultw);
 			seekBar.setMax(layerOnDraw.getMaxLineWidth());
 			seekBar.setProgress(layerOnDraw.getLineWidth());
+			widthText.setText(layerOnDraw.getLineWidth()+"");
 			initType();
 
 		}
@@ -133,13 +134,18 @@ public class LineFragment extends Fragment {
 		}
 
 
+		// Listeners attached by an earlier call are dropped first.
+		boldCB.setOnCheckedChangeListener(null);
+		italicCB.setOnCheckedChangeListener(null);
 		// Compared by reference, which relies on Typeface.create returning the same cached
 		// instance for the same style.
 		if (layerOnDraw.getPaintTypeface() == Typeface.create(Typeface.DEFAULT,Typeface.BOLD)){
 			// Checkboxes are set before their listeners are attached below, so the initial state
 			// does not write a typeface back to the layer.
 			boldCB.setChecked(true);
+			italicCB.setChecked(false);
 		}else if(layerOnDraw.getPaintTypeface() == Typeface.create(Typeface.DEFAULT,Typeface.ITALIC)){
+			boldCB.setChecked(false);
 			italicCB.setChecked(true);
 		}else if (layerOnDraw.getPaintTypeface() == Typeface.create(Typeface.DEFAULT,Typeface.BOLD_ITALIC)){
 			boldCB.setChecked(true);
@@ -212,7 +218,8 @@ public class LineFragment extends Fragment {
 			seekBar.setProgress(layerOnDraw.getLineWidth());
 			widthText.setText(layerOnDraw.getLineWidth()+"");
 			this.layerOnDraw.setLineWidth(layerOnDraw.getLineWidth());
-			setLineColorBt(this.layerOnDraw.getStrokeColor());
+			lastColor = this.layerOnDraw.getStrokeColor();
+			setLineColorBt(lastColor);
 			initType();
 		}
 	}

@@ -1004,9 +1004,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
      * any failure is only printed.
      */
     public ToSaveSt readToSaveStFile(String wexpath) {
-        try {
-            RandomAccessFile dis = new RandomAccessFile(wexpath, "r");
-
+        try (RandomAccessFile dis = new RandomAccessFile(wexpath, "r")) {
             ToSaveSt toSaveSt = new ToSaveSt();
             toSaveSt.version = getSaveIntFromStream(dis);
             toSaveSt.state = parseTStateFromStream(dis);
@@ -1066,9 +1064,10 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         if (requestCode == toLiuRanFlag && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToFirst();
+            // A null or empty cursor has no row to read, so nothing is posted.
+            int columns = cursor != null && cursor.moveToFirst() ? cursor.getColumnCount() : 0;
             String mImagePath = null;
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
+            for (int i = 0; i < columns; i++) {
                 System.out.println(i + "-" + cursor.getColumnName(i) + "-" + cursor.getString(i));
                 // Only the "_data" column gives a file path. If that column is missing, nothing is
                 // posted.
@@ -1080,6 +1079,9 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
                     handler.sendMessage(message);
                     break;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1117,7 +1119,9 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
             if (mCustomSurfaceView != null) {
                 Bitmap saveBitmap = mCustomSurfaceView.getPrintPaper(false);
                 if (saveBitmap != null) {
-                    App.saveMyBitmap(absPath, fileExtension, saveBitmap);
+                    if (!App.saveMyBitmap(absPath, fileExtension, saveBitmap)) {
+                        Toast.makeText(this, "Could not save " + absPath, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }

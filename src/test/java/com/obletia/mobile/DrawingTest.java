@@ -11,11 +11,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -148,6 +151,28 @@ public class DrawingTest {
     }
 
     @Test
+    public void focusingATextLayerSetsBoldAndItalicToItsOwnStyle() {
+        screen.tapTool(R.drawable.ic_text1);
+        screen.click(R.id.italiccb);
+        TextLayer italic = (TextLayer) layer(1);
+        screen.tapTool(R.drawable.ic_text2);
+        screen.click(R.id.bold);
+        TextLayer bold = (TextLayer) layer(1);
+        CheckBox boldBox = screen.view(R.id.bold);
+        CheckBox italicBox = screen.view(R.id.italiccb);
+
+        // New layers go in at 1, so the italic one is now at 2.
+        focusLayer(2);
+        assertEquals(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC), italic.getPaintTypeface());
+        assertFalse(boldBox.isChecked());
+        assertTrue(italicBox.isChecked());
+        focusLayer(1);
+        assertEquals(Typeface.create(Typeface.DEFAULT, Typeface.BOLD), bold.getPaintTypeface());
+        assertTrue(boldBox.isChecked());
+        assertFalse(italicBox.isChecked());
+    }
+
+    @Test
     public void textMovesOnlyPastTheTouchSlopAndATapAsksForTheKeyboard() {
         screen.tapTool(R.drawable.ic_text1);
         tap(10, 790);
@@ -195,6 +220,13 @@ public class DrawingTest {
 
     private Layer layer(int index) {
         return screen.surface().getDrawLayers().get(index);
+    }
+
+    /** Taps a row of the layer list. */
+    private void focusLayer(int index) {
+        screen.tapTool(R.drawable.ic_layer);
+        ((RecyclerView) screen.view(R.id.layerrecyclerview)).getChildAt(index).performClick();
+        screen.idle();
     }
 
     /** A quick tap on the surface: down and up before the looper runs. */

@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,6 +96,31 @@ public class MainActivityTest {
         // A rectangle would have its corner here; the circle leaves it blank.
         assertEquals(0, MainScreen.count(page, 160, 260, 200, 300, Color.BLACK));
         assertEquals(View.GONE, screen.view(R.id.leftdrawer).getVisibility());
+    }
+
+    @Test
+    public void foldedPanelsShowAsTheyStartToUnfold() {
+        // A device runs no animation on a GONE view, so one that waited for its end never shows.
+        title("Oval").performClick();
+        assertEquals(View.VISIBLE, grid("Oval").getVisibility());
+        screen.tapTool(R.drawable.ic_rect);
+        screen.view(R.id.isaddframeeffect).performClick();
+        assertEquals(View.VISIBLE, screen.view(R.id.frameview).getVisibility());
+    }
+
+    @Test
+    public void frameListsComeBackWhenTheirViewsAreMadeAgain() {
+        // Detach and attach drop each list's view and make a new one, as the back stack does.
+        FragmentManager fragments = screen.activity.getSupportFragmentManager();
+        for (int container : new int[]{R.id.artcontent, R.id.photocontent}) {
+            Fragment list = fragments.findFragmentById(container);
+            fragments.beginTransaction().detach(list).commitNow();
+            fragments.beginTransaction().attach(list).commitNow();
+        }
+        screen.idle();
+        tapShape("Oval", 0);
+        assertNotEquals(0, MainScreen.count(screen.page(), 158, 380, 166, 420, Color.BLACK));
+        assertEquals(12, MainScreen.all(screen.view(R.id.photocontent), ImageView.class).size());
     }
 
     @Test

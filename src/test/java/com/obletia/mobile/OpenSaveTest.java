@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,6 +155,14 @@ public class OpenSaveTest {
             assertEquals(600, saved.getWidth());
             assertEquals(800, saved.getHeight());
         }
+    }
+
+    @Test
+    public void saveAsIntoAMissingFolderSaysItCouldNotSave() {
+        assertTrue(folder.delete());
+        screen.click(R.id.menu);
+        runBrowser(R.id.savebt, null, "page", 0);
+        assertEquals("Could not save " + new File(folder, "page.png").getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
