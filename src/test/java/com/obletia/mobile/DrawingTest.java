@@ -110,6 +110,33 @@ public class DrawingTest {
     }
 
     @Test
+    public void redoReplaysAnErasureOnlyWhereItWent() {
+        screen.tapTool(R.drawable.ic_pen);
+        tap(10, 790);
+        screen.stroke(0, 2, 100, 2);
+        screen.click(R.id.erasurebt);
+        screen.stroke(300, 450, 300, 550, 300, 650);
+        screen.click(R.id.backbt);
+        screen.click(R.id.forwardbt);
+        // The round-capped eraser, replayed, leaves the pen line in the page's corner alone.
+        assertTrue(pageShows(2, 2, Color.GREEN));
+    }
+
+    @Test
+    public void liftingOneOfTwoFingersLeavesThePenDrawing() {
+        screen.tapTool(R.drawable.ic_pen);
+        tap(10, 790);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(MotionEvent.ACTION_DOWN, 100, 500);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | second, 100, 500, 300, 500);
+        fingers(MotionEvent.ACTION_POINTER_UP | second, 100, 500, 300, 500);
+        fingers(MotionEvent.ACTION_MOVE, 200, 500);
+        fingers(MotionEvent.ACTION_UP, 200, 500);
+        screen.stroke(100, 600, 500, 600);
+        assertTrue(pageShows(300, 600, Color.GREEN));
+    }
+
+    @Test
     public void eraserSliderTakesOnlyTheUsersChanges() {
         screen.tapTool(R.drawable.ic_pen);
         screen.click(R.id.erasurebt);
@@ -203,6 +230,22 @@ public class DrawingTest {
         screen.surface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.surface().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         screen.idle();
+    }
+
+    /** One touch event with a finger at each (x, y) pair, the first with id 0. */
+    private void fingers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        screen.touch(MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** A finger down in the middle of the view, moved to (x, y) on it and lifted. */

@@ -93,6 +93,19 @@ public class PhotoTest {
     }
 
     @Test
+    public void aPictureWiderThanThePageIsShrunkToItsWidthAndCentred() throws IOException {
+        addFromGallery(picture(1200, 400));
+        assertNear(new Rect(0, 300, 600, 500), screen.ink(Color.BLUE));
+    }
+
+    @Test
+    public void aPictureLargerThanThePageBothWaysFitsInsideIt() throws IOException {
+        // Width bounds the scale: 600 / 900 is less than 800 / 1000, so it shows 600 x 667.
+        addFromGallery(picture(900, 1000));
+        assertNear(new Rect(0, 67, 600, 733), screen.ink(Color.BLUE));
+    }
+
+    @Test
     public void refusedPermissionOpensNothing() {
         choose(1);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answerPermission(PackageManager.PERMISSION_DENIED));
@@ -112,12 +125,9 @@ public class PhotoTest {
         twoFingers(200, 350, 0, 100, 90, 100, 9);
         assertNear(new Rect(180, 300, 220, 400), screen.ink(Color.BLUE));
 
-        // Fingers spread to 1.5 times their spacing: 60 x 150. The photo scales about the page's
-        // origin (PhotoLayer.onScale), so only its size is checked.
+        // Fingers spread to 1.5 times their spacing about the same centre: 60 x 150 there.
         twoFingers(200, 350, 0, 100, 0, 150, 2);
-        Rect scaled = screen.ink(Color.BLUE);
-        assertEquals(60, scaled.width(), 2);
-        assertEquals(150, scaled.height(), 2);
+        assertNear(new Rect(170, 275, 230, 425), screen.ink(Color.BLUE));
     }
 
     /** Taps the camera tool and picks an item of its dialog: 0 camera, 1 gallery. */
@@ -141,12 +151,16 @@ public class PhotoTest {
         return request.requestedPermissions[0];
     }
 
-    /** The storage permission held, a picture picked in the gallery, its Uri answered with a path. */
     private void addFromGallery() throws IOException {
+        addFromGallery(picture());
+    }
+
+    /** The storage permission held, this picture picked in the gallery, its Uri answered with a path. */
+    private void addFromGallery(Bitmap picture) throws IOException {
         shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = new File(screen.activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Media.path = picked.getPath();
         choose(1);
@@ -158,7 +172,11 @@ public class PhotoTest {
     }
 
     private static Bitmap picture() {
-        Bitmap picture = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        return picture(100, 40);
+    }
+
+    private static Bitmap picture(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         return picture;
     }

@@ -68,7 +68,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 
 	/**
 	 * Recycles any old bitmap before allocating, and resets offsets. On out-of-memory the listener
-	 * is told and the layer is left without icon or clear canvas.
+	 * is told and the layer is left without bitmap, icon or clear canvas.
 	 */
 	private void init() {
 		if (mBitmap != null) {
@@ -81,6 +81,8 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 					Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			mBitmap = null;
+			mCanvas.setBitmap(null);
 			if(oomListener != null)
 				oomListener.OutOfMemoryErrorCallBack(this);
 			return;
@@ -217,7 +219,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			// draws nothing.
 			if (size > 1) {
 				// 构建一个足够大的动态数组，存储需要绘制的点。
-				float[] pts = new float[size * 4];
+				float[] pts = new float[(size - 1) * 4];
 				for (int N = 0; N <= size - 2; N++) {
 					pts[N * 4] = drawOffsetX + line.get(N).x;
 					pts[N * 4 + 1] = drawOffsetX + line.get(N).y;

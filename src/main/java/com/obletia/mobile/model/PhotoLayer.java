@@ -71,7 +71,7 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 			if (width > s2 || height > s1) {
 				float scaleXY = 0;
 				if (width > s2 && height > s1) {
-					if (width > height) {
+					if (s2 / width < s1 / height) {
 						scaleXY = s2 / width;
 					} else {
 						scaleXY = s1 / height;
@@ -84,8 +84,8 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 				}
 				float offsetx = (s2 - width * scaleXY) / 2;
 				float offsety = (s1 - height * scaleXY) / 2;
-				matrix.postTranslate(offsetx, offsety);
 				matrix.postScale(scaleXY, scaleXY);
+				matrix.postTranslate(offsetx, offsety);
 
 			} else {
 				float offsetx = (s2 - width) / 2;
@@ -144,7 +144,7 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 	public boolean onScale(float newScale, PointF mid) {
 		float dmidx = (bitmapWidth / 2) * newScale;
 		float dmidy = (bitmapHeight / 2) * newScale;
-		matrix.postScale(newScale, newScale);
+		matrix.postScale(newScale, newScale, mid.x, mid.y);
 		return false;
 	}
 

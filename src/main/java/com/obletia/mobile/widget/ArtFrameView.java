@@ -177,6 +177,7 @@ public class ArtFrameView extends View {
 				offsetx = pagerleft;
 				
 				Matrix matrix = new Matrix();
+				matrix.postTranslate((float) -shapeObj.mBoundRect.left, (float) -shapeObj.mBoundRect.top);
 				matrix.postScale(scale, scale);
 				matrix.postTranslate(offsetx, offsety);
 				Path newpath = new Path();
@@ -202,6 +203,7 @@ public class ArtFrameView extends View {
 				offsety = (h - (float)(shapeHeight*scale))/2;
 				
 				Matrix matrix = new Matrix();
+				matrix.postTranslate((float) -shapeObj.mBoundRect.left, (float) -shapeObj.mBoundRect.top);
 				matrix.postScale((float)scale, (float)scale);
 				matrix.postTranslate(offsetx, offsety);
 				Path newpath = new Path();

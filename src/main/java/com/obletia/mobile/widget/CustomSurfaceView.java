@@ -45,12 +45,14 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
     public CustomSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        init(context, null);
         Log.e("CustomSurfaceView", "CustomSurfaceView 2");
     }
 
     public CustomSurfaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        init(context, null);
         Log.e("CustomSurfaceView", "CustomSurfaceView 3");
     }
 
@@ -106,7 +108,7 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
         }
     }
 
-    public void addDrawLayer(Layer drawLayer, int pos) {
+    public synchronized void addDrawLayer(Layer drawLayer, int pos) {
         // The layer is sized to the paper and the current view. A new gesture layer takes focus
         // from the previous one. pos follows ArrayList.add, so it must be between 0 and size.
         drawLayer.setRectF(0, 0, paper.getWidth(), paper.getHeight(), mViewWidth, mViewHeight);
@@ -137,7 +139,7 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void reInit() {
+    public synchronized void reInit() {
 
         ArrayList<Layer> layers = new ArrayList<Layer>();
         if (mDrawLayers != null) {
@@ -239,7 +241,11 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // When a second finger goes down, the baseline distance, angle and midpoint are
-                // captured. Later moves are measured against these.
+                // captured. Later moves are measured against these. A line layer takes no zoom,
+                // so it keeps its line or erasure mode.
+                if (mGestureLayer instanceof LineLayer) {
+                    break;
+                }
                 mode = GestureEvent.ZOOM;
                 oldDist = spacing(event);
                 initRotation = rotation(event);
@@ -368,7 +374,7 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
     private float xoffset = 0;
     private float yoffset = 0;
 
-    private void onDrawPaper(Canvas canvas) {
+    private synchronized void onDrawPaper(Canvas canvas) {
 
         canvas.drawColor(Color.WHITE);
 
@@ -481,6 +487,11 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
             Bitmap tmpBitmap = Bitmap.createBitmap(pritpaper, (int) Math.floor(shaperect.left), (int) Math.floor(shaperect.top),
                     (int) Math.ceil(shaperect.width()) + 2, (int) Math.ceil(shaperect.height()) + 2);
             Bitmap errrBitmap = Bitmap.createBitmap(tmpBitmap);
+            pritpaper.recycle();
+            // createBitmap may hand back its source itself, which must then stay alive.
+            if (tmpBitmap != errrBitmap) {
+                tmpBitmap.recycle();
+            }
             return errrBitmap;
         } else {
             // When the background is not a frame, the full print is freed and null is returned.
@@ -639,7 +650,7 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
     }
 
     @Override
-    public void OutOfMemoryErrorCallBack(Layer layer) {
+    public synchronized void OutOfMemoryErrorCallBack(Layer layer) {
         // The failing layer is found by identity and removed. Focus then returns to index 0, and
         // setGestureLayer ignores that call when the list is empty.
         if (mDrawLayers != null && mDrawLayers.size() > 0) {
@@ -688,7 +699,7 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
 
     private ArrayList<Layer> mDrawLayers = new ArrayList<Layer>();
 
-    boolean running = false;
+    volatile boolean running = false;
     Thread thread = null;
 
     private InputMethodManager inputMethodManager;
