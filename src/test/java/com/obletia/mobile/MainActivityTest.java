@@ -136,6 +136,43 @@ public class MainActivityTest {
     }
 
     @Test
+    public void frameTextOnTwoRingsLeavesOutLettersThatWouldOverlap() {
+        // The circle at width 3 writes on its rings 2 and then 1, 15 px apart. Ring 1 starts at
+        // the right, beside ring 2's first A (at 380..402 x 430..450), and its letters there would
+        // overlap that A, so none is drawn.
+        title("Oval").performClick();
+        screen.idle();
+        tapShape("Oval", 0);
+        screen.tapTool(R.drawable.ic_rect);
+        MainScreen.all(screen.view(R.id.photocontent), ImageView.class).get(4).performClick();
+        screen.idle();
+        screen.tapTool(R.drawable.ic_rect);
+        ((Spinner) screen.view(R.id.spinner)).setSelection(2);
+        screen.click(R.id.isaddframetext);
+        ((EditText) screen.view(R.id.addtext)).setText("ART");
+        screen.idle();
+        Bitmap page = screen.page();
+        assertNotEquals(0, MainScreen.count(page, 380, 430, 402, 450, Color.CYAN));
+        assertEquals(0, MainScreen.count(page, 403, 430, 418, 450, Color.CYAN));
+    }
+
+    @Test
+    public void aFramePhotoThatFailsToLoadLeavesTheRingUnfilled() {
+        // The default frame sits at (40, 10); its ring of width 1 crosses the row y = 150 at
+        // x = 42..62. Without a photo the ring is left unfilled.
+        screen.tapTool(R.drawable.ic_rect);
+        MainScreen.all(screen.view(R.id.photocontent), ImageView.class).get(4).performClick();
+        screen.idle();
+        assertNotEquals(Color.WHITE, screen.page().getPixel(50, 150));
+        ArtFrameLayer layer = (ArtFrameLayer) screen.surface().getDrawLayers().get(0);
+        layer.setArtFramePhoto("photos/none.png");
+        screen.tapTool(R.drawable.ic_rect);
+        ((Spinner) screen.view(R.id.spinner)).setSelection(1);
+        screen.idle();
+        assertEquals(Color.WHITE, screen.page().getPixel(50, 150));
+    }
+
+    @Test
     public void paperSpinnerSetsThePageSize() {
         ((Spinner) screen.view(R.id.paperspinner)).setSelection(1);
         screen.idle();

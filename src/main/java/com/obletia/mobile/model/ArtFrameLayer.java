@@ -305,9 +305,11 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
     /**
      * Replaces matrix with a pure translation that centres frame object 0 in the layer. A 400-wide
      * layer with a 300-wide frame gives dx = 50. Any earlier moves or rotations held in matrix are
-     * discarded.
+     * discarded, and the drag totals start again from 0.
      */
     private void initOffset() {
+        moveDx = 0;
+        moveDy = 0;
         shapeObj1 = mShape.mShapeObjs.get(0);
         double frameWidth1 = 0;
         double frameHeight1 = 0;
@@ -362,18 +364,21 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
     }
 
     /**
-     * The file is read from the app assets. Any open or decode exception is printed and skipped,
-     * leaving the mode and shader unchanged. The mode becomes Photo only after the shader has been
-     * built.
+     * The file is read from the app assets. The old photo is recycled first, so an empty name or
+     * an open or decode exception (printed and skipped) leaves no photo, and Photo mode falls back
+     * to Normal. The mode becomes Photo only after the shader has been built.
      */
     public void setArtFramePhoto(String photo) {
         mFramePhoto = photo;
         if (mFramePhotoBitmap != null) {
             mFramePhotoBitmap.recycle();
+            mFramePhotoBitmap = null;
+            if (artFrameMode == ArtFrameMode.Photo) {
+                artFrameMode = ArtFrameMode.Normal;
+            }
         }
         if (!TextUtils.isEmpty(mFramePhoto)) {
-            try {
-                InputStream is = mContext.getAssets().open(photo);
+            try (InputStream is = mContext.getAssets().open(photo)) {
                 mFramePhotoBitmap = BitmapFactory.decodeStream(is);
                 // REPEAT on both axes tiles the photo across the whole filled ring.
                 bitmapShader = new BitmapShader(mFramePhotoBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -428,7 +433,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
     private boolean checkRectIntersect(android.graphics.RectF rectF) {
         boolean b = false;
         for (android.graphics.RectF r : oldRect) {
-            if (r.intersect(rectF)) {
+            if (android.graphics.RectF.intersects(r, rectF)) {
                 b = true;
                 break;
             }

@@ -224,9 +224,8 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 		}
 		if (!TextUtils.isEmpty(mFramePhoto))
 		{
-			try
+			try (InputStream is = mContext.getAssets().open(photo))
 			{
-				InputStream is = mContext.getAssets().open(photo);
 				mFramePhotoBitmap = BitmapFactory.decodeStream(is);
 				mRotationAngle=0;
 				initShape();
@@ -274,7 +273,7 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 	 */
 	public synchronized Bitmap onDrawBitmap()
 	{
-		if (mShape == null || mShape.mShapeObjs == null || mShape.mShapeObjs.size() <= 0)
+		if (mShape == null || mShape.mShapeObjs == null || mShape.mShapeObjs.size() <= 0 || shapeRect1 == null)
 		{
 			return null;
 		}
@@ -298,9 +297,9 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 			drawPath1.computeBounds(Rect1, true);
 			// 4.计算Region
 			region.setPath(drawPath1, new Region((int) Rect1.left, (int) Rect1.top, (int) Rect1.right, (int) Rect1.bottom));
-			mCanvas.clipPath(path);
+			mCanvas.clipPath(drawPath1);
 			
-			if(mFramePhotoBitmap!=null)
+			if(mFramePhotoBitmap!=null&&mShape.mShapeObjs.size()>1)
 			{
 			double framewidth2=shapeRect2.width();
 			double frameheight2=shapeRect2.height();

@@ -277,11 +277,11 @@ public class ArtFrameLayer3 extends Layer implements LayerOnGesture
 		mFramePhoto = photo;
 		if(mFramePhotoBitmap != null) {
 			mFramePhotoBitmap.recycle();
+			mFramePhotoBitmap = null;
 		}
 		
 		if(!TextUtils.isEmpty(mFramePhoto)) {
-			try {
-				InputStream is = mContext.getAssets().open(photo);
+			try (InputStream is = mContext.getAssets().open(photo)) {
 				mFramePhotoBitmap = BitmapFactory.decodeStream(is);
 				// A new photo resets the rotation before the paths are rebuilt.
 				mRotationAngle = 0;
@@ -399,7 +399,7 @@ public class ArtFrameLayer3 extends Layer implements LayerOnGesture
 		
 		Canvas mCanvas = new Canvas();
 		Paint paint = new Paint();
-		paint.setStyle(Style.FILL);
+		paint.setStyle(Style.STROKE);
 		paint.setStrokeWidth(5);
 		
 		mCanvas.setBitmap(mIconBitmap);

@@ -250,17 +250,16 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 	}
 
 	/**
-	 * Loads the photo from the app assets; an empty name keeps the old bitmap reference even
-	 * though it has already been recycled. Load failures are printed and leave the layer as it
-	 * was.
+	 * Loads the photo from the app assets; the old bitmap is recycled and dropped first, so an
+	 * empty name leaves no photo. Load failures are printed and also leave no photo.
 	 */
 	public void setArtFramePhoto(String photo) {
 		mFramePhoto = photo;		
 		if (mFramePhotoBitmap != null)
 			mFramePhotoBitmap.recycle();		
+		mFramePhotoBitmap = null;
 		if (!TextUtils.isEmpty(mFramePhoto)) {
-			try {
-				InputStream is = mContext.getAssets().open(photo);
+			try (InputStream is = mContext.getAssets().open(photo)) {
 				mFramePhotoBitmap = BitmapFactory.decodeStream(is);
 				// REPEAT in both directions lets the photo tile across a ring larger than the
 				// image.
@@ -380,7 +379,7 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 		if (mShape != null && mShape.mShapeObjs != null && mShape.mShapeObjs.size() > 0) {
 			Canvas mCanvas = new Canvas();
 			Paint paint = new Paint();
-			paint.setStyle(Paint.Style.FILL);
+			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(5);
 			
 			mCanvas.setBitmap(mIconBitmap);

@@ -253,11 +253,13 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
     }
 
     /**
-     * Restarts the move/rotate matrix and sets where the shape lands in the oversized canvas. It
-     * reads shapeRect1 from the last initShape.
+     * Restarts the move/rotate matrix and the drag totals and sets where the shape lands in the
+     * oversized canvas. It reads shapeRect1 from the last initShape.
      */
     private void initOffset() {
         this.matrix = new Matrix();
+        moveDx = 0;
+        moveDy = 0;
 
         float width = (float) getWidth();
         float height = (float) getHeight();
@@ -295,9 +297,12 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
         canvasHeight = canvasHeight * 3;
 
         // Order matters: the bitmap must exist before onDrawBitmap, which returns null while
-        // mBitmap is null.
+        // mBitmap is null. initOffset needs the bounds of a shape; without one, setArtFrameShape
+        // sets the offset later.
         initCanvasBitmap();
-        initOffset();
+        if (shapeRect1 != null) {
+            initOffset();
+        }
 
         initShape();
         onDrawBitmap();
@@ -305,19 +310,23 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
 
     /**
      * Loads the frame texture from assets and tiles it in both directions. If the open or decode
-     * throws, the mode and paths stay as they were.
+     * throws, the paths stay as they were and, as with an empty name, there is no texture.
      */
     public void setArtFramePhoto(String photo) {
         mFramePhoto = photo;
 
-        // The old texture is recycled before the new one is read, even when the new name is empty.
+        // The old texture is recycled before the new one is read, even when the new name is empty,
+        // so Photo mode falls back to Normal until a new texture loads.
         if (mFramePhotoBitmap != null) {
             mFramePhotoBitmap.recycle();
+            mFramePhotoBitmap = null;
+            if (artFrameMode == ArtFrameMode.Photo) {
+                artFrameMode = ArtFrameMode.Normal;
+            }
         }
 
         if (!TextUtils.isEmpty(mFramePhoto)) {
-            try {
-                InputStream is = mContext.getAssets().open(photo);
+            try (InputStream is = mContext.getAssets().open(photo)) {
                 mFramePhotoBitmap = BitmapFactory.decodeStream(is);
                 bitmapShader = new BitmapShader(mFramePhotoBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 artFrameMode = ArtFrameMode.Photo;
