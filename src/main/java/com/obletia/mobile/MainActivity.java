@@ -771,8 +771,9 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
                 myAdater.notifyDataSetChanged();
             }
         } else if (id == R.drawable.ic_content_paste_white_48dp) {
+            // Each paste gets its own bitmap, since New recycles the pasted layers' bitmaps.
             if (copyBitmap != null) {
-                addBitmapTolayer(copyBitmap);
+                addBitmapTolayer(copyBitmap.copy(copyBitmap.getConfig(), true));
             }
         } else if (id == R.drawable.ic_layer) {
             if (mLeftDrawView.getVisibility() == View.VISIBLE) {

@@ -268,6 +268,10 @@ public class MainActivityTest {
         int dark = MainScreen.count(page, 0, 0, 600, 800, Color.BLACK);
         assertNotEquals(0, MainScreen.count(page, 188, 260, 196, 540, Color.BLACK));
         assertEquals(dark, MainScreen.count(page, 188, 258, 412, 542, Color.BLACK));
+
+        // The copy outlives the pasted layer that New dropped, so it pastes again.
+        screen.tapTool(R.drawable.ic_content_copy_white_48dp);
+        assertNotEquals(0, MainScreen.count(screen.page(), 160, 260, 180, 540, Color.BLACK));
     }
 
     @Test
