@@ -79,7 +79,7 @@ import java.util.ArrayList;
  * list, and routes file, camera and gallery results into new layers on the surface.
  */
 public class MainActivity extends AppCompatActivity implements LayerRedrawListener, ClickLayerListListener, ActivityCompat.OnRequestPermissionsResultCallback {
-    public static final int toLiuRanFlag = 1001;
+    public static final int toGalleryFlag = 1001;
     public static final int toCameraFlag = 1002;
     public static final int REQUEST_CODE_OPEN = 1003;
     public static final int REQUEST_CODE_SAVEAS = 1004;
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
                     checkPermissonOrToCamera();
                     break;
                 case 1:
-                    checkPermissonOrToLiuRan();
+                    checkPermissonOrToGallery();
                     break;
             }
         }
@@ -684,13 +684,13 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         @Override
         public void onPermissionGranted(int requestCode) {
             // Request codes 4 and 7 must match the ones passed in checkPermissonOrToCamera and
-            // checkPermissonOrToLiuRan.
+            // checkPermissonOrToGallery.
             switch (requestCode) {
                 case 4:
                     toCamera();
                     break;
                 case 7:
-                    toLiuRan();
+                    toGallery();
                     break;
                 default:
                     break;
@@ -735,17 +735,17 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         startActivityForResult(intentFromCapture, toCameraFlag);
     }
 
-    private void checkPermissonOrToLiuRan() {
+    private void checkPermissonOrToGallery() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.requestPermission(this, 7, mPermissionGrant);
         } else {
-            toLiuRan();
+            toGallery();
         }
     }
 
-    private void toLiuRan() {
+    private void toGallery() {
         final Intent intentFromGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intentFromGallery, toLiuRanFlag);
+        startActivityForResult(intentFromGallery, toGalleryFlag);
     }
 
     private Bitmap copyBitmap;
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         Log.e("MainActivity", "onActivityResult start");
         // Gallery, camera and open results are posted to the handler as messages rather than
         // handled here. what=1 adds a photo layer from a path, and what=2 loads a wex file.
-        if (requestCode == toLiuRanFlag && resultCode == Activity.RESULT_OK) {
+        if (requestCode == toGalleryFlag && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             // A null or empty cursor has no row to read, so nothing is posted.
