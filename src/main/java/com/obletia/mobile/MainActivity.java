@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
             public void onAnimationEnd(Animation animation) {
                 mRightDrawView.setVisibility(View.VISIBLE);
                 mLineToolBarView.setVisibility(View.INVISIBLE);
-                if (myLayerAdater != null) {
-                    myLayerAdater.notifyDataSetChanged();
+                if (layerAdapter != null) {
+                    layerAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         mCustomSurfaceView.setLayerRedrawListener(this);
 
         mArtFrameFragment.setArtFrameLayer(mArtFrameLayer);
-        myLayerAdater = new MyLayerAdater(this, mCustomSurfaceView.getDrawLayers());
-        mLayerRecyclerView.setAdapter(myLayerAdater);
+        layerAdapter = new LayerAdapter(this, mCustomSurfaceView.getDrawLayers());
+        mLayerRecyclerView.setAdapter(layerAdapter);
         mDrawContent.addView(mCustomSurfaceView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        myAdater = new MyAdater(MainActivity.this, mToolIcons);
-        mRecyclerView.setAdapter(myAdater);
+        toolAdapter = new ToolAdapter(MainActivity.this, mToolIcons);
+        mRecyclerView.setAdapter(toolAdapter);
 
         mLayerRecyclerView = (RecyclerView) findViewById(R.id.layerrecyclerview);
         mLayerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         window.showAtLocation(erasureBT, Gravity.NO_GRAVITY, location[0] + erasureBT.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
     }
 
-    private MyAdater myAdater;
-    private MyLayerAdater myLayerAdater;
+    private ToolAdapter toolAdapter;
+    private LayerAdapter layerAdapter;
 
     /**
      * Item 0 is the camera and item 1 is the gallery, matching the order of R.array.getphotoitems.
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
                     copyBitmap.recycle();
                 }
                 copyBitmap = mCustomSurfaceView.getCopyArtBitmap();
-                myAdater.notifyDataSetChanged();
+                toolAdapter.notifyDataSetChanged();
             }
         } else if (id == R.drawable.ic_content_paste_white_48dp) {
             // Each paste gets its own bitmap, since New recycles the pasted layers' bitmaps.
@@ -1168,8 +1168,8 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
 
     @Override
     public void onRedrawAction() {
-        if (myLayerAdater != null) {
-            myLayerAdater.notifyDataSetChanged();
+        if (layerAdapter != null) {
+            layerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1210,13 +1210,13 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         }
     }
 
-    private class MyLayerAdater extends RecyclerView.Adapter<MyLayerAdater.ViewHolder> {
-        ArrayList<Layer> icons;
+    private class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ViewHolder> {
+        ArrayList<Layer> layers;
         Activity context;
 
-        public MyLayerAdater(Activity activity, ArrayList<Layer> layers) {
+        public LayerAdapter(Activity activity, ArrayList<Layer> layers) {
             context = activity;
-            icons = layers;
+            this.layers = layers;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -1231,16 +1231,16 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         }
 
         @Override
-        public MyLayerAdater.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LayerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_layer, parent, false);
 
-            return new MyLayerAdater.ViewHolder(view);
+            return new LayerAdapter.ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(MyLayerAdater.ViewHolder holder, final int position) {
-            final Layer layer = icons.get(position);
+        public void onBindViewHolder(LayerAdapter.ViewHolder holder, final int position) {
+            final Layer layer = layers.get(position);
             Bitmap bitmap = layer.getIconBitmap();
             if (bitmap != null) {
                 holder.imageView.setImageBitmap(bitmap);
@@ -1270,15 +1270,15 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
 
         @Override
         public int getItemCount() {
-            return icons.size();
+            return layers.size();
         }
     }
 
-    private class MyAdater extends RecyclerView.Adapter<MyAdater.ViewHolder> {
+    private class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ViewHolder> {
         TypedArray icons;
         Activity context;
 
-        public MyAdater(Activity activity, TypedArray toolIcons) {
+        public ToolAdapter(Activity activity, TypedArray toolIcons) {
             context = activity;
             icons = toolIcons;
         }
@@ -1294,15 +1294,15 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         }
 
         @Override
-        public MyAdater.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ToolAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_tool, parent, false);
 
-            return new MyAdater.ViewHolder(view);
+            return new ToolAdapter.ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(MyAdater.ViewHolder holder, final int position) {
+        public void onBindViewHolder(ToolAdapter.ViewHolder holder, final int position) {
             // Position maps to a drawable id in R.array.toolbaric. The copy slot shows the paste
             // icon while a copy bitmap exists.
             int resourceId = icons.getResourceId(position, 0);
