@@ -657,10 +657,10 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
     /**
      * Item 0 is the camera and item 1 is the gallery, matching the order of R.array.getphotoitems.
      */
-    private DialogInterface.OnClickListener malertdialoglistener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener mGetPhotoListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialog, int whichButton) {
-            switch (whichButton) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case 0:
                     checkPermissonOrToCamera();
                     break;
@@ -673,10 +673,10 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
 
     private void createGetPhotoDialog() {
         String[] items = getResources().getStringArray(R.array.getphotoitems);
-        AlertDialog.Builder malertdialog = new AlertDialog.Builder(this);
-        malertdialog.setTitle("");
-        malertdialog.setItems(items, malertdialoglistener);
-        malertdialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("");
+        builder.setItems(items, mGetPhotoListener);
+        builder.show();
     }
 
     private PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
