@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         window.setFocusable(true);
         window.setOutsideTouchable(true); //设置是否点击Popupwindow外关闭Popupwindow
         window.update();
-        popupView.measure(0, 0);
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int popupWidth = popupView.getMeasuredWidth();
         int popupHeight = popupView.getMeasuredHeight();
