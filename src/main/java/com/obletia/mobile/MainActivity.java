@@ -1087,10 +1087,9 @@ public class MainActivity extends AppCompatActivity implements LayerRedrawListen
         }
 
         if (requestCode == toCameraFlag && resultCode == Activity.RESULT_OK) {
-            String mImagePath = cameraImagePath;
             Message message = new Message();
             message.what = 1;
-            message.obj = mImagePath;
+            message.obj = cameraImagePath;
             handler.sendMessage(message);
         }
 
