@@ -72,8 +72,7 @@ public class App extends Application {
                     String name = infos[0];
                     int width = Integer.valueOf(infos[1]);
                     int height = Integer.valueOf(infos[2]);
-                    BasePaper basePaper = new BasePaper(name, width, height);
-                    mPapers.add(basePaper);
+                    mPapers.add(new BasePaper(name, width, height));
                 }
             }
         }
@@ -165,8 +164,7 @@ public class App extends Application {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String text = new String(buffer,"UTF-8");
-            return text;
+            return new String(buffer,"UTF-8");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -185,8 +183,7 @@ public class App extends Application {
             for(int i=0;i<jsonArray.size();i++){
                 Shape shape = new Shape();
                 JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                String shapename = jsonObject.get("shape").getAsString();
-                shape.type = shapename;
+                shape.type = jsonObject.get("shape").getAsString();
                 JsonArray jshapeobjarrays = jsonObject.getAsJsonArray("shapeObj");
                 for(int j=0;j<jshapeobjarrays.size();j++){
                     ShapeObj shapeObj = new ShapeObj();
