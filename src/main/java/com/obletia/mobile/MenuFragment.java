@@ -23,8 +23,7 @@ public class MenuFragment extends Fragment {
 	}
 
 	public static MenuFragment getInstance(){
-		MenuFragment menuFragment = new MenuFragment();
-		return menuFragment;
+		return new MenuFragment();
 	}
 
 	public void setOnMenuListener(onMenuListener listener){
@@ -34,8 +33,7 @@ public class MenuFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_menu,container,false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_menu,container,false);
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class PaperSelectFragment extends Fragment {
 	}
 
 	public static PaperSelectFragment getInstance(){
-		PaperSelectFragment paperSelectFragment = new PaperSelectFragment();
-		return paperSelectFragment;
+		return new PaperSelectFragment();
 	}
 
 	public void setOnSelectPaperLinstener(onSelectPaperLinstener linstener){
@@ -40,8 +39,7 @@ public class PaperSelectFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_paperselect,container,false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_paperselect,container,false);
 	}
 
 	@Override
