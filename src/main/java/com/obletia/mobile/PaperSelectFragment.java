@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PaperSelectFragment extends Fragment {
 	private Spinner mSpinner;
-	private MyAdapter myAdapter;
+	private PaperAdapter mPaperAdapter;
 	private onSelectPaperLinstener mSelectPaperListener;
 
 	public interface onSelectPaperLinstener{
@@ -46,15 +46,15 @@ public class PaperSelectFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mSpinner = (Spinner) view.findViewById(R.id.paperspinner);
-		myAdapter = new MyAdapter(getActivity(),App.getInstance().mPapers);
-		mSpinner.setAdapter(myAdapter);
+		mPaperAdapter = new PaperAdapter(getActivity(),App.getInstance().mPapers);
+		mSpinner.setAdapter(mPaperAdapter);
 		// The spinner also reports its first item once laid out; that is the default paper, so
 		// the surface keeps the same size.
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (mSelectPaperListener != null){
-					mSelectPaperListener.selectPaperCallBack((BasePaper) myAdapter.getItem(position));
+					mSelectPaperListener.selectPaperCallBack((BasePaper) mPaperAdapter.getItem(position));
 				}
 			}
 
@@ -65,11 +65,11 @@ public class PaperSelectFragment extends Fragment {
 		});
 	}
 
-	private class MyAdapter extends BaseAdapter{
+	private class PaperAdapter extends BaseAdapter{
 		private Context context;
 		private List<BasePaper> papers;
 
-		private MyAdapter(Context context,List<BasePaper> papers){
+		private PaperAdapter(Context context,List<BasePaper> papers){
 			this.context = context;
 			this.papers = papers;
 		}
