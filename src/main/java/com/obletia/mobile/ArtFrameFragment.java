@@ -38,8 +38,7 @@ public class ArtFrameFragment extends Fragment{
     private onClickShapeView mClickShapeListener;
     private LinearLayout mContentPanel;
     public static ArtFrameFragment getInstance(){
-        ArtFrameFragment frameFragment = new ArtFrameFragment();
-        return frameFragment;
+        return new ArtFrameFragment();
     }
 
     public void setArtFrameLayer(ArtFrameLayer layer){
@@ -65,8 +64,7 @@ public class ArtFrameFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View  view = inflater.inflate(R.layout.fragment_artframe,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_artframe,container,false);
     }
 
     @Override

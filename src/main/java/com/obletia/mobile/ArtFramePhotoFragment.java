@@ -63,8 +63,7 @@ public class ArtFramePhotoFragment extends Fragment {
 	}
 
 	public  static  ArtFramePhotoFragment getInstance(){
-		ArtFramePhotoFragment frameFragment = new ArtFramePhotoFragment();
-		return frameFragment;
+		return new ArtFramePhotoFragment();
 	}
 
 	public  void setSelectFrameWidthLinster(onSelectFrameWidth selectFrameWidth){
@@ -119,8 +118,7 @@ public class ArtFramePhotoFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_artframephoto, container, false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_artframephoto, container, false);
 	}
 
 	@Override

@@ -37,15 +37,13 @@ public class LineFragment extends Fragment {
 	private CheckBox boldCB;
 
 	public static LineFragment getInstance(){
-		LineFragment frameFragment = new LineFragment();
-		return frameFragment;
+		return new LineFragment();
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_lineframe,container,false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_lineframe,container,false);
 	}
 
 	@Override
@@ -85,10 +83,9 @@ public class LineFragment extends Fragment {
 
 		if (layerOnDraw != null){
 			layerOnDraw.getEarsureWidth();
-			int defaultw = layerOnDraw.getDefaultLineWidth();
 			// Opening the view resets the layer to its default width, replacing any width it
 			// already had.
-			layerOnDraw.setLineWidth(defaultw);
+			layerOnDraw.setLineWidth(layerOnDraw.getDefaultLineWidth());
 			seekBar.setMax(layerOnDraw.getMaxLineWidth());
 			seekBar.setProgress(layerOnDraw.getLineWidth());
 			widthText.setText(layerOnDraw.getLineWidth()+"");
