@@ -162,19 +162,18 @@ public class ArtFrameView extends View {
 					shapemaxsize = (float)shapeHeight;
 				} 
 				float scale = scalepager;
-				if((float)shapemaxsize * scalepager > pagerwthtoshow){
+				if(shapemaxsize * scalepager > pagerwthtoshow){
 					// Shrinks the scale so the shape's longer side fits the page outline width.
-					scale = pagerwthtoshow/((float)shapemaxsize * scalepager) * scalepager;
+					scale = pagerwthtoshow/(shapemaxsize * scalepager) * scalepager;
 				}
-				else if((float)shapemaxsize *scalepager > h){
-					scale = h/((float)shapemaxsize * scalepager) * scalepager; 
+				else if(shapemaxsize *scalepager > h){
+					scale = h/(shapemaxsize * scalepager) * scalepager; 
 				}
-				float offsetx = 0;
 				// The shape is anchored to the bottom of the page outline, so its top is placed at
 				// pagerbottom minus its scaled height.
 				float arth = (float)shapeHeight * scale; // anchor point is on bottom
 				float offsety = pagerbottom - arth;
-				offsetx = pagerleft;
+				float offsetx = pagerleft;
 				
 				Matrix matrix = new Matrix();
 				matrix.postTranslate((float) -shapeObj.mBoundRect.left, (float) -shapeObj.mBoundRect.top);
@@ -197,10 +196,8 @@ public class ArtFrameView extends View {
 					scale = (double) h/shapeHeight;
 				}
 				
-				float offsetx = 0;
-				float offsety = 0;
-				offsetx = (w - (float)(shapeWidth*scale))/2;  // centered
-				offsety = (h - (float)(shapeHeight*scale))/2;
+				float offsetx = (w - (float)(shapeWidth*scale))/2;  // centered
+				float offsety = (h - (float)(shapeHeight*scale))/2;
 				
 				Matrix matrix = new Matrix();
 				matrix.postTranslate((float) -shapeObj.mBoundRect.left, (float) -shapeObj.mBoundRect.top);
