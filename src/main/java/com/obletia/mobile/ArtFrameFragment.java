@@ -151,13 +151,13 @@ public class ArtFrameFragment extends Fragment{
                     // Icon names count from 01 across lines, e.g. line 1, column 2 with 5 per line
                     // gives ic_menu_<icPart>_08.
                     String iconname = String.format("ic_menu_%s_%02d",artFrame.icPart,i*rows+j+1);
-                    int layoutID = getResources().getIdentifier(iconname, "drawable", context.getPackageName());
+                    int iconId = getResources().getIdentifier(iconname, "drawable", context.getPackageName());
                     ImageView view = new ImageView(context);
                     final Shape shape = datas.get(i * rows + j);
                     // getIdentifier returns 0 when no such drawable exists, so the cell then shows
                     // no image.
-                    if(layoutID>0) {
-                        view.setImageResource(layoutID);
+                    if(iconId>0) {
+                        view.setImageResource(iconId);
                     }
                     if(!TextUtils.isEmpty(datas.get(i * rows + j).type)) {
                         view.setOnClickListener(new View.OnClickListener() {
