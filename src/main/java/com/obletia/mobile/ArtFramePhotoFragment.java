@@ -45,7 +45,7 @@ import zhou.colorpalette.ColorSelectDialog;
 public class ArtFramePhotoFragment extends Fragment {
 	private LinearLayout mContentPanel;
 	private LinearLayout mRootPanel;
-	private CheckBox checkBox;
+	private CheckBox frameEffectCB;
 	private CheckBox addTextCB;
 	private EditText addTextET;
 	private boolean isAddframeeffect = false;
@@ -125,7 +125,7 @@ public class ArtFramePhotoFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mContentPanel = (LinearLayout) view.findViewById(R.id.contentPanel);
-		checkBox = (CheckBox) view.findViewById(R.id.isaddframeeffect);
+		frameEffectCB = (CheckBox) view.findViewById(R.id.isaddframeeffect);
 		addTextCB = (CheckBox) view.findViewById(R.id.isaddframetext);
 		addTextET = (EditText)view.findViewById(R.id.addtext);
 		lineColorBt = (Button) view.findViewById(R.id.linecolorbt);
@@ -190,7 +190,7 @@ public class ArtFramePhotoFragment extends Fragment {
 		});
 
 		mFrameWidthView = (LinearLayout) view.findViewById(R.id.frameview);
-		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		frameEffectCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				isAddframeeffect = isChecked;
@@ -221,7 +221,7 @@ public class ArtFramePhotoFragment extends Fragment {
 
 		// Calling setChecked with an unchanged value does not fire the listener, so the panel
 		// starts hidden by the following line instead.
-		checkBox.setChecked(isAddframeeffect);
+		frameEffectCB.setChecked(isAddframeeffect);
 		mFrameWidthView.setVisibility(View.GONE);
 
 		if (artFrameLayer != null){
@@ -370,11 +370,11 @@ public class ArtFramePhotoFragment extends Fragment {
 			return;
 		}
 
-		final  int with = DensityUtil.dip2px(context,5);
+		final  int margin = DensityUtil.dip2px(context,5);
 		TextView title = new TextView(context);
 		title.setText(artFramePhoto.title);
 		title.setTextColor(Color.WHITE);
-		title.setPadding(with,with,with,with);
+		title.setPadding(margin,margin,margin,margin);
 		title.setBackgroundResource(R.drawable.topbottomline);
 
 		LinearLayout.LayoutParams titleparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -410,9 +410,9 @@ public class ArtFramePhotoFragment extends Fragment {
 						final String photo = datas.get(position);
 						// Photo names are asset paths. If opening or decoding fails, the cell
 						// stays empty and cannot be clicked.
-						InputStream open = getActivity().getAssets().open(photo);
-						Bitmap bitmap = BitmapFactory.decodeStream(open);
-						open.close();
+						InputStream stream = getActivity().getAssets().open(photo);
+						Bitmap bitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 						if (bitmap != null){
 							imageView.setImageBitmap(bitmap);
 							imageView.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class ArtFramePhotoFragment extends Fragment {
 									}
 									// Picking a photo also ticks the frame-effect box, which runs
 									// its listener and expands the width panel.
-									checkBox.setChecked(true);
+									frameEffectCB.setChecked(true);
 								}
 							});
 						}
@@ -440,7 +440,7 @@ public class ArtFramePhotoFragment extends Fragment {
 
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,40), DensityUtil.dip2px(context,40));
 				params2.weight = 1;
-				params2.setMargins(with,with,with,with);
+				params2.setMargins(margin,margin,margin,margin);
 				linearLayout.addView(imageView,params2);
 			}
 			rootView.addView(linearLayout,params1);
