@@ -486,13 +486,13 @@ public class CustomSurfaceView extends SurfaceView implements OomListener, Surfa
             // createBitmap throws.
             Bitmap tmpBitmap = Bitmap.createBitmap(pritpaper, (int) Math.floor(shaperect.left), (int) Math.floor(shaperect.top),
                     (int) Math.ceil(shaperect.width()) + 2, (int) Math.ceil(shaperect.height()) + 2);
-            Bitmap errrBitmap = Bitmap.createBitmap(tmpBitmap);
+            Bitmap copyBitmap = Bitmap.createBitmap(tmpBitmap);
             pritpaper.recycle();
             // createBitmap may hand back its source itself, which must then stay alive.
-            if (tmpBitmap != errrBitmap) {
+            if (tmpBitmap != copyBitmap) {
                 tmpBitmap.recycle();
             }
-            return errrBitmap;
+            return copyBitmap;
         } else {
             // When the background is not a frame, the full print is freed and null is returned.
             if (pritpaper != null) {
