@@ -103,11 +103,11 @@ public class ArtFrameFragment extends Fragment{
      * @param context  The context used to create the views
      * @param rootView The layout the entry is added to
      * @param artFrame The frame whose shapes are shown
-     * @param rows     The number of items per line
+     * @param columns  The number of items per line
      * @param expand   Whether the entry starts expanded
      */
-    public void createGridModelEntry(Context context, LinearLayout rootView,final ArtFrame artFrame,int rows,boolean expand) {
-        if (rootView != null && artFrame!=null && artFrame.mShapes!=null && artFrame.mShapes.size()>0 && rows>0) {
+    public void createGridModelEntry(Context context, LinearLayout rootView,final ArtFrame artFrame,int columns,boolean expand) {
+        if (rootView != null && artFrame!=null && artFrame.mShapes!=null && artFrame.mShapes.size()>0 && columns>0) {
             //Create title
             final int margin = DensityUtil.dip2px(context,5);
 
@@ -125,9 +125,9 @@ public class ArtFrameFragment extends Fragment{
             datas.addAll(artFrame.mShapes);
             // Pads the shapes with blank ones so the last line is full, e.g. 7 shapes with 5 per
             // line adds 3.
-            int lastrow = datas.size()%rows;
+            int lastrow = datas.size()%columns;
             if(lastrow!=0){
-                int miss = rows - lastrow;
+                int miss = columns - lastrow;
                 for(int i=0;i<miss;i++){
                     Shape shape = new Shape();
                     // An empty type marks padding: such cells get no click listener and are hidden
@@ -143,23 +143,23 @@ public class ArtFrameFragment extends Fragment{
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ll.weight=1;
-            for(int i=0;i<datas.size()/rows;i++){
+            for(int i=0;i<datas.size()/columns;i++){
                 LinearLayout  linearLayout = new LinearLayout(context);
-                for (int j=0;j<rows;j++) {
+                for (int j=0;j<columns;j++) {
                     LinearLayout templine = new LinearLayout(context);
                     templine.setOrientation(LinearLayout.VERTICAL);
                     // Icon names count from 01 across lines, e.g. line 1, column 2 with 5 per line
                     // gives ic_menu_<icPart>_08.
-                    String iconname = String.format("ic_menu_%s_%02d",artFrame.icPart,i*rows+j+1);
+                    String iconname = String.format("ic_menu_%s_%02d",artFrame.icPart,i*columns+j+1);
                     int iconId = getResources().getIdentifier(iconname, "drawable", context.getPackageName());
                     ImageView view = new ImageView(context);
-                    final Shape shape = datas.get(i * rows + j);
+                    final Shape shape = datas.get(i * columns + j);
                     // getIdentifier returns 0 when no such drawable exists, so the cell then shows
                     // no image.
                     if(iconId>0) {
                         view.setImageResource(iconId);
                     }
-                    if(!TextUtils.isEmpty(datas.get(i * rows + j).type)) {
+                    if(!TextUtils.isEmpty(datas.get(i * columns + j).type)) {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -181,8 +181,8 @@ public class ArtFrameFragment extends Fragment{
                     // Frames whose title contains "P-P/F" label the first four cells F-01, F-02,
                     // P-01, P-02; later cells keep the plain number.
                     if(!TextUtils.isEmpty(artFrame.title) && artFrame.title.contains("P-P/F")){
-                        int index = i*rows+j+1;
-                        String string = String.format("%02d", i*rows+j+1);
+                        int index = i*columns+j+1;
+                        String string = String.format("%02d", i*columns+j+1);
                         switch (index){
                             case 1:
                                 string = "F-01";
@@ -199,7 +199,7 @@ public class ArtFrameFragment extends Fragment{
                         }
                         text.setText(string);
                     }else{
-                        text.setText(String.format("%02d", i*rows+j+1));
+                        text.setText(String.format("%02d", i*columns+j+1));
                     }
 
                     LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(

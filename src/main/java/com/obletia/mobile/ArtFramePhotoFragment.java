@@ -355,18 +355,18 @@ public class ArtFramePhotoFragment extends Fragment {
 			return;
 		}
 
-		int rows = 4;
+		int columns = 4;
 		for (int i = 0;i<mArtFramePhotos.size();i++){
-			createGridModelEntry(getActivity(),mRootPanel,mArtFramePhotos.get(i),rows);
+			createGridModelEntry(getActivity(),mRootPanel,mArtFramePhotos.get(i),columns);
 		}
 	}
 
 	/**
-	 * Adds a title row and then rows of `rows` thumbnails to rootView. Entries with no photos, a
+	 * Adds a title row and then rows of `columns` thumbnails to rootView. Entries with no photos, a
 	 * null view or a non-positive column count are skipped without adding anything.
 	 */
-	public  void createGridModelEntry(Context context,LinearLayout rootView, ArtFramePhoto artFramePhoto, int rows){
-		if (rootView == null || artFramePhoto == null || artFramePhoto.mPhotos == null || artFramePhoto.mPhotos.size() <= 0 || rows <= 0){
+	public  void createGridModelEntry(Context context,LinearLayout rootView, ArtFramePhoto artFramePhoto, int columns){
+		if (rootView == null || artFramePhoto == null || artFramePhoto.mPhotos == null || artFramePhoto.mPhotos.size() <= 0 || columns <= 0){
 			return;
 		}
 
@@ -385,9 +385,9 @@ public class ArtFramePhotoFragment extends Fragment {
 		datas.addAll(artFramePhoto.mPhotos);
 
 		//补空白
-		int lastrow = datas.size() % rows;
+		int lastrow = datas.size() % columns;
 		if(lastrow != 0){
-			int miss = rows - lastrow;
+			int miss = columns - lastrow;
 			for (int i = 0 ;i<miss;i++){
 				datas.add("");
 			}
@@ -399,13 +399,13 @@ public class ArtFramePhotoFragment extends Fragment {
 
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params1.weight = 1;
-		for (int i = 0;i<datas.size()/rows;i++){
+		for (int i = 0;i<datas.size()/columns;i++){
 			LinearLayout linearLayout = new LinearLayout(context);
-			for (int j = 0;j<rows;j++){
+			for (int j = 0;j<columns;j++){
 				ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (!TextUtils.isEmpty(datas.get(i*rows+j))){
-					final int position = i*rows+j;
+				if (!TextUtils.isEmpty(datas.get(i*columns+j))){
+					final int position = i*columns+j;
 					try {
 						final String photo = datas.get(position);
 						// Photo names are asset paths. If opening or decoding fails, the cell
