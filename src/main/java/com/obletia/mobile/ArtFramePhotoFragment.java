@@ -45,7 +45,7 @@ import zhou.colorpalette.ColorSelectDialog;
 public class ArtFramePhotoFragment extends Fragment {
 	private LinearLayout mContentPanel;
 	private LinearLayout mRootPanel;
-	private CheckBox checkBox;
+	private CheckBox frameEffectCB;
 	private CheckBox addTextCB;
 	private EditText addTextET;
 	private boolean isAddframeeffect = false;
@@ -63,8 +63,7 @@ public class ArtFramePhotoFragment extends Fragment {
 	}
 
 	public  static  ArtFramePhotoFragment getInstance(){
-		ArtFramePhotoFragment frameFragment = new ArtFramePhotoFragment();
-		return frameFragment;
+		return new ArtFramePhotoFragment();
 	}
 
 	public  void setSelectFrameWidthLinster(onSelectFrameWidth selectFrameWidth){
@@ -119,15 +118,14 @@ public class ArtFramePhotoFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_artframephoto, container, false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_artframephoto, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mContentPanel = (LinearLayout) view.findViewById(R.id.contentPanel);
-		checkBox = (CheckBox) view.findViewById(R.id.isaddframeeffect);
+		frameEffectCB = (CheckBox) view.findViewById(R.id.isaddframeeffect);
 		addTextCB = (CheckBox) view.findViewById(R.id.isaddframetext);
 		addTextET = (EditText)view.findViewById(R.id.addtext);
 		lineColorBt = (Button) view.findViewById(R.id.linecolorbt);
@@ -192,7 +190,7 @@ public class ArtFramePhotoFragment extends Fragment {
 		});
 
 		mFrameWidthView = (LinearLayout) view.findViewById(R.id.frameview);
-		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		frameEffectCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				isAddframeeffect = isChecked;
@@ -223,7 +221,7 @@ public class ArtFramePhotoFragment extends Fragment {
 
 		// Calling setChecked with an unchanged value does not fire the listener, so the panel
 		// starts hidden by the following line instead.
-		checkBox.setChecked(isAddframeeffect);
+		frameEffectCB.setChecked(isAddframeeffect);
 		mFrameWidthView.setVisibility(View.GONE);
 
 		if (artFrameLayer != null){
@@ -357,26 +355,26 @@ public class ArtFramePhotoFragment extends Fragment {
 			return;
 		}
 
-		int rows = 4;
+		int columns = 4;
 		for (int i = 0;i<mArtFramePhotos.size();i++){
-			createGridModelEntry(getActivity(),mRootPanel,mArtFramePhotos.get(i),rows);
+			createGridModelEntry(getActivity(),mRootPanel,mArtFramePhotos.get(i),columns);
 		}
 	}
 
 	/**
-	 * Adds a title row and then rows of `rows` thumbnails to rootView. Entries with no photos, a
+	 * Adds a title row and then rows of `columns` thumbnails to rootView. Entries with no photos, a
 	 * null view or a non-positive column count are skipped without adding anything.
 	 */
-	public  void createGridModelEntry(Context context,LinearLayout rootView, ArtFramePhoto artFramePhoto, int rows){
-		if (rootView == null || artFramePhoto == null || artFramePhoto.mPhotos == null || artFramePhoto.mPhotos.size() <= 0 || rows <= 0){
+	public  void createGridModelEntry(Context context,LinearLayout rootView, ArtFramePhoto artFramePhoto, int columns){
+		if (rootView == null || artFramePhoto == null || artFramePhoto.mPhotos == null || artFramePhoto.mPhotos.size() <= 0 || columns <= 0){
 			return;
 		}
 
-		final  int with = DensityUtil.dip2px(context,5);
+		final  int margin = DensityUtil.dip2px(context,5);
 		TextView title = new TextView(context);
 		title.setText(artFramePhoto.title);
 		title.setTextColor(Color.WHITE);
-		title.setPadding(with,with,with,with);
+		title.setPadding(margin,margin,margin,margin);
 		title.setBackgroundResource(R.drawable.topbottomline);
 
 		LinearLayout.LayoutParams titleparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -387,9 +385,9 @@ public class ArtFramePhotoFragment extends Fragment {
 		datas.addAll(artFramePhoto.mPhotos);
 
 		//补空白
-		int lastrow = datas.size() % rows;
+		int lastrow = datas.size() % columns;
 		if(lastrow != 0){
-			int miss = rows - lastrow;
+			int miss = columns - lastrow;
 			for (int i = 0 ;i<miss;i++){
 				datas.add("");
 			}
@@ -401,20 +399,20 @@ public class ArtFramePhotoFragment extends Fragment {
 
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params1.weight = 1;
-		for (int i = 0;i<datas.size()/rows;i++){
+		for (int i = 0;i<datas.size()/columns;i++){
 			LinearLayout linearLayout = new LinearLayout(context);
-			for (int j = 0;j<rows;j++){
+			for (int j = 0;j<columns;j++){
 				ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (!TextUtils.isEmpty(datas.get(i*rows+j))){
-					final int position = i*rows+j;
+				if (!TextUtils.isEmpty(datas.get(i*columns+j))){
+					final int position = i*columns+j;
 					try {
 						final String photo = datas.get(position);
 						// Photo names are asset paths. If opening or decoding fails, the cell
 						// stays empty and cannot be clicked.
-						InputStream open = getActivity().getAssets().open(photo);
-						Bitmap bitmap = BitmapFactory.decodeStream(open);
-						open.close();
+						InputStream stream = getActivity().getAssets().open(photo);
+						Bitmap bitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 						if (bitmap != null){
 							imageView.setImageBitmap(bitmap);
 							imageView.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +423,7 @@ public class ArtFramePhotoFragment extends Fragment {
 									}
 									// Picking a photo also ticks the frame-effect box, which runs
 									// its listener and expands the width panel.
-									checkBox.setChecked(true);
+									frameEffectCB.setChecked(true);
 								}
 							});
 						}
@@ -442,7 +440,7 @@ public class ArtFramePhotoFragment extends Fragment {
 
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtil.dip2px(context,40), DensityUtil.dip2px(context,40));
 				params2.weight = 1;
-				params2.setMargins(with,with,with,with);
+				params2.setMargins(margin,margin,margin,margin);
 				linearLayout.addView(imageView,params2);
 			}
 			rootView.addView(linearLayout,params1);
