@@ -46,7 +46,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
     private String frameText = "";
     private float mRotationAngle = 0.0f;
     private boolean isClipContent = false;
-    private int strokeColor = 0xff00ff00;
+    private int strokeColor = Color.GREEN;
     private int iconBitmapWH =0;
     private ArtFrameMode artFrameMode = ArtFrameMode.Normal;
 
@@ -125,10 +125,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             ShapeObj shapeObj1 = mShape.mShapeObjs.get(i);
             Path path = new Path();
 
-            double frameWidth1 = 0;
-            double frameHeight1 = 0;
-            frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-            frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+            double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+            double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
             float xoffset = 0;
             float yoffset = 0;
@@ -192,10 +190,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             path.reset();
             path2.reset();
             shapeObj1 = mShape.mShapeObjs.get(0);
-            double frameWidth1 = 0;
-            double frameHeight1 = 0;
-            frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-            frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+            double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+            double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
             float xoffset = 0;
             float yoffset = 0;
@@ -311,10 +307,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         moveDx = 0;
         moveDy = 0;
         shapeObj1 = mShape.mShapeObjs.get(0);
-        double frameWidth1 = 0;
-        double frameHeight1 = 0;
-        frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-        frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+        double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+        double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
         this.matrix = new Matrix();
         float width = (float) this.getWidth();
@@ -450,8 +444,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         char[] textChars = text.toCharArray();
         String[] textStrs = new String[textChars.length];
         for (int i = 0; i < textChars.length; i++) {
-            String newText = "" + textChars[i];
-            textStrs[i] = newText;
+            textStrs[i] = "" + textChars[i];
         }
         PathMeasure measure = new PathMeasure(path, false);
         int strwidth = 20;
@@ -574,10 +567,10 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
      * currently sits in layer coordinates.
      */
     public android.graphics.RectF getShapeRect() {
-        Path path2 = new Path( );
-        path.transform(matrix, path2 );
+        Path transformedPath = new Path( );
+        path.transform(matrix, transformedPath );
         android.graphics.RectF rectF = new android.graphics.RectF();
-        path2.computeBounds(rectF, true);
+        transformedPath.computeBounds(rectF, true);
         return rectF;
     }
 
@@ -603,10 +596,9 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
-        Path tmppath = new Path(path);
-        Path path2 = new Path( );
-        tmppath.transform(matrix, path2 );
-        canvas.clipPath(path2, Region.Op.DIFFERENCE);
+        Path transformedPath = new Path( );
+        path.transform(matrix, transformedPath );
+        canvas.clipPath(transformedPath, Region.Op.DIFFERENCE);
         canvas.drawRect(0, 0, paperWidth, paperHeight, paint);
         return maskBitmap;
     }
