@@ -447,14 +447,14 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             textStrs[i] = "" + textChars[i];
         }
         PathMeasure measure = new PathMeasure(path, false);
-        int strwidth = 20;
+        int distance = 20;
         int ii = 0;
         float length = measure.getLength();
         int strsize = textStrs.length;
 
         float[] pos = new float[2];
         float[] tan = new float[2];
-        while (strwidth < (length - 20)) {
+        while (distance < (length - 20)) {
             String tmpStr = textStrs[ii % strsize];
             Rect rect = new Rect();
             textPaint.getTextBounds(tmpStr, 0, tmpStr.length(), rect);
@@ -462,11 +462,11 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             int height = rect.height();
             // Only the first glyph is pushed forward by its own width before placement.
             if (ii == 0) {
-                strwidth += width;
+                distance += width;
             }
             Path dstPath = new Path();
-            measure.getSegment(strwidth, (strwidth + width), dstPath, true);
-            measure.getPosTan(strwidth, pos, tan);
+            measure.getSegment(distance, (distance + width), dstPath, true);
+            measure.getPosTan(distance, pos, tan);
             float posX = pos[0];
             float posY = pos[1];
             // The tangent vector becomes an angle in degrees. A tangent of (0, 1) gives 90.
@@ -481,7 +481,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             tempPath1.transform(matrix1, path11);
             android.graphics.RectF tmpRectF1 = new android.graphics.RectF();
             path11.computeBounds(tmpRectF1, true);
-            measure.getPosTan(strwidth + width, pos, tan);
+            measure.getPosTan(distance + width, pos, tan);
             float nextPosX = pos[0];
             float nextPosY = pos[1];
             float degrees2 = (float) (Math.atan2(tan[1], tan[0]) * 180.0 / Math.PI);
@@ -494,9 +494,9 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
                 canvas.drawTextOnPath(tmpStr, dstPath, 0, height, textPaint);
                 oldRect.add(tmpRectF1);
                 ii += 1;
-                strwidth += (width + 10);
+                distance += (width + 10);
             } else
-                strwidth += 10;
+                distance += 10;
         }
     }
 
