@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -130,8 +131,8 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 				shapeObj2 = mShape.mShapeObjs.get(mFrameWidthIndex);
 				float center2x = (float)((shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left)/2.0);
 				float center2y = (float)((shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top)/2.0);
-				double centerwidth=shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left;
-				double centerheight=shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top;
+				double frameWidth2=shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left;
+				double frameHeight2=shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top;
 				pointx=getmRotationAngleX(center2x,center2y,(float) shapeObj2.mPoints.get(0).x,
 						(float) shapeObj2.mPoints.get(0).y,mRotationAngle);
 				pointy=getmRotationAngleY(center2x,center2y,(float) shapeObj2.mPoints.get(0).x,
@@ -189,8 +190,8 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 				shapeObj2 = mShape.mShapeObjs.get(mFrameWidthIndex);
 				float center2x = (float)((shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left)/2.0);
 				float center2y = (float)((shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top)/2.0);
-				double centerwidth=shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left;
-				double centerheight=shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top;
+				double frameWidth2=shapeObj2.mBoundRect.right-shapeObj2.mBoundRect.left;
+				double frameHeight2=shapeObj2.mBoundRect.bottom-shapeObj2.mBoundRect.top;
 				pointx=getmRotationAngleX(center2x,center2y,(float) shapeObj2.mPoints.get(0).x,
 						(float) shapeObj2.mPoints.get(0).y,mRotationAngle);
 				pointy=getmRotationAngleY(center2x,center2y,(float) shapeObj2.mPoints.get(0).x,
@@ -279,7 +280,7 @@ public class ArtFrameLayer2 extends Layer implements LayerOnGesture
 		}
 		Canvas mCanvas = new Canvas();
 		mCanvas.setBitmap(mBitmap);
-		mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		{
 			// 2.平移，居中显示
 			double frameWidth=shapeRect1.width();
