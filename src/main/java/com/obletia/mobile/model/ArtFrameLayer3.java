@@ -251,12 +251,10 @@ public class ArtFrameLayer3 extends Layer implements LayerOnGesture
 		 drawOffsetX = x;
 		 drawOffsetY = y;
 		 matrix.postTranslate(-x, -y);
-		 float xx = (float) getHeight();
-		 float yy = (float) getWidth();
-		 // yy holds the width and xx holds the height, so each axis is centred using its own
-		 // dimension.
-		 float xxx = (yy - shapeRect1.width())/2;
-		 float yyy = (xx - shapeRect1.height())/2;
+		 float h = (float) getHeight();
+		 float w = (float) getWidth();
+		 float xxx = (w - shapeRect1.width())/2;
+		 float yyy = (h - shapeRect1.height())/2;
 		 
 		 drawOffsetX +=xxx;
 		 drawOffsetY +=yyy;
