@@ -79,26 +79,26 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 			float center1x = (float) ((shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left) / 2);
 			float center1y = (float) ((shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top) / 2);
 			if (mShape.type.equals("SPLINE") && shapeObj1.mPoints != null && shapeObj1.mPoints.size() > 3) {
-				tempx = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
+				tempx = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
 						(float) shapeObj1.mPoints.get(0).y, mRotationAngle);
-				tempy = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
+				tempy = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
 						(float) shapeObj1.mPoints.get(0).y, mRotationAngle);
 
 				path.moveTo(xoffset + tempx, yoffset + tempy);
 				for (int i = 3; i < shapeObj1.mPoints.size(); i += 3) {
-					float point1x = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i - 2).x,
+					float point1x = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i - 2).x,
 							(float) shapeObj1.mPoints.get(i - 2).y, mRotationAngle);
-					float point1y = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i - 2).x,
+					float point1y = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i - 2).x,
 							(float) shapeObj1.mPoints.get(i - 2).y, mRotationAngle);
 					
-					float point2x = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i - 1).x,
+					float point2x = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i - 1).x,
 							(float) shapeObj1.mPoints.get(i - 1).y, mRotationAngle);
-					float point2y = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i - 1).x,
+					float point2y = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i - 1).x,
 							(float) shapeObj1.mPoints.get(i - 1).y, mRotationAngle);
 					
-					float point3x = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
+					float point3x = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
 							(float) shapeObj1.mPoints.get(i).y, mRotationAngle);
-					float point3y = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
+					float point3y = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
 							(float) shapeObj1.mPoints.get(i).y, mRotationAngle);
 					
 					path.cubicTo(xoffset + point1x, yoffset + point1y, xoffset + point2x, yoffset + point2y,
@@ -124,26 +124,26 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 					float xoffset2 = (float) ((frameWidth1 - frameWidth2) / 2);
 					float yoffset2 = (float) ((frameHeight1 - frameHeight2) / 2);
 					
-					tempx = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
+					tempx = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
 							(float) shapeObj2.mPoints.get(0).y, mRotationAngle);
-					tempy = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
+					tempy = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
 							(float) shapeObj2.mPoints.get(0).y, mRotationAngle);
 					
 					path2.moveTo(xoffset2 + tempx, yoffset2 + tempy);
 					for (int i = 3; i < shapeObj2.mPoints.size(); i += 3) {
-						float point1x = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i - 2).x,
+						float point1x = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i - 2).x,
 								(float) shapeObj2.mPoints.get(i - 2).y, mRotationAngle);
-						float point1y = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i - 2).x,
+						float point1y = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i - 2).x,
 								(float) shapeObj2.mPoints.get(i - 2).y, mRotationAngle);
 						
-						float point2x = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i - 1).x,
+						float point2x = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i - 1).x,
 								(float) shapeObj2.mPoints.get(i - 1).y, mRotationAngle);
-						float point2y = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i - 1).x,
+						float point2y = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i - 1).x,
 								(float) shapeObj2.mPoints.get(i - 1).y, mRotationAngle);
 						
-						float point3x = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
+						float point3x = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
 								(float) shapeObj2.mPoints.get(i).y, mRotationAngle);
-						float point3y = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
+						float point3y = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
 								(float) shapeObj2.mPoints.get(i).y, mRotationAngle);
 						
 						path2.cubicTo(xoffset2 + point1x, yoffset2 + point1y, xoffset2 + point2x, yoffset2 + point2y,
@@ -162,16 +162,16 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 			// POLYLINE needs at least two points; every point after the first is joined with a
 			// straight segment.
 			if (mShape.type.equals("POLYLINE") && shapeObj1.mPoints != null && shapeObj1.mPoints.size() > 1) {
-				tempx = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
+				tempx = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
 						(float) shapeObj1.mPoints.get(0).y, mRotationAngle);
-				tempy = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
+				tempy = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(0).x,
 						(float) shapeObj1.mPoints.get(0).y, mRotationAngle);
 
 				path.moveTo(xoffset + tempx, yoffset + tempy);
 				for (int i = 1; i < shapeObj1.mPoints.size(); i++) {
-					tempx = (float) getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
+					tempx = getmRotationAngleX(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
 							(float) shapeObj1.mPoints.get(i).y, mRotationAngle);
-					tempy = (float) getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
+					tempy = getmRotationAngleY(center1x, center1y, (float) shapeObj1.mPoints.get(i).x,
 							(float) shapeObj1.mPoints.get(i).y, mRotationAngle);
 					path.lineTo(xoffset + tempx, yoffset + tempy);
 				}
@@ -189,16 +189,16 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 					float xoffset2 = (float) ((frameWidth1 - frameWidth2) / 2);
 					float yoffset2 = (float) ((frameHeight1 - frameHeight2) / 2);
 
-					tempx = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
+					tempx = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
 							(float) shapeObj2.mPoints.get(0).y, mRotationAngle);
-					tempy = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
+					tempy = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(0).x,
 							(float) shapeObj2.mPoints.get(0).y, mRotationAngle);
 
 					path2.moveTo(xoffset2 + tempx, yoffset2 + tempy);
 					for (int i = 1; i < shapeObj2.mPoints.size(); i++) {
-						tempx = (float) getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
+						tempx = getmRotationAngleX(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
 								(float) shapeObj2.mPoints.get(i).y, mRotationAngle);
-						tempy = (float) getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
+						tempy = getmRotationAngleY(center2x, center2y, (float) shapeObj2.mPoints.get(i).x,
 								(float) shapeObj2.mPoints.get(i).y, mRotationAngle);
 						
 						path2.lineTo(xoffset2 + tempx, yoffset2 + tempy);
