@@ -226,9 +226,7 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 		// translates back by the same first shift.
 		drawOffsetX = width;
 		drawOffsetY = height;
-		float matrixxoffset = -width;
-		float matrixyoffset = -height;
-		matrix.postTranslate(matrixxoffset, matrixyoffset);
+		matrix.postTranslate(-width, -height);
 
 		float h = (float) getHeight();
 		float w = (float) getWidth();
@@ -321,8 +319,7 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 			path.offset(drawOffsetX, drawOffsetY, drawPath1);	
 			path2.offset(drawOffsetX, drawOffsetY, drawPath2);
 			
-			int color = Color.BLACK;
-			paint.setColor(color);
+			paint.setColor(Color.BLACK);
 			paint.setStyle(Paint.Style.STROKE);
 			// The shader is cleared before each draw because the photo branch leaves the shared
 			// paint holding it.
@@ -459,14 +456,13 @@ public class ArtFrameLayer4 extends Layer implements LayerOnGesture {
 	{
 		if (canvas != null && bitmap != null) {
 			if (mode == PhotoMode.TileMode) {
-				Bitmap iconbitmap = bitmap;
-				int bitmapw = iconbitmap.getWidth();
-				int bitmaph = iconbitmap.getHeight();
+				int bitmapw = bitmap.getWidth();
+				int bitmaph = bitmap.getHeight();
 				// Tiles start at the origin and continue while the tile's top-left is within the
 				// area, so the last row and column may overhang and rely on the clip.
 				for (float yy = 0; yy <= height; yy += bitmaph) {
 					for (float xx = 0; xx <= width; xx += bitmapw) {
-						canvas.drawBitmap(iconbitmap, xoffset + xx, yoffset + yy, paint);
+						canvas.drawBitmap(bitmap, xoffset + xx, yoffset + yy, paint);
 					}
 				}
 			}
