@@ -114,8 +114,8 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
 
             shapeObj1 = mShape.mShapeObjs.get(0);     //获得Shape的外框
 
-            double x = shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left;
-            double y = shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top;
+            double frameWidth1 = shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left;
+            double frameHeight1 = shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top;
 
             float xoffset = 0;
             float yoffset = 0;
@@ -159,8 +159,8 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
                     float center2x = (float) ((shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left) / 2);
                     float center2y = (float) ((shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top) / 2);
 
-                    double x2 = shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left;
-                    double y2 = shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top;
+                    double frameWidth2 = shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left;
+                    double frameHeight2 = shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top;
 
                     float xoffset2 = 0;
                     float yoffset2 = 0;
@@ -216,8 +216,8 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
                     float center2x = (float) ((shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left) / 2);
                     float center2y = (float) ((shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top) / 2);
 
-                    double x2 = shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left;
-                    double y2 = shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top;
+                    double frameWidth2 = shapeObj2.mBoundRect.right - shapeObj2.mBoundRect.left;
+                    double frameHeight2 = shapeObj2.mBoundRect.bottom - shapeObj2.mBoundRect.top;
                     float xoffset2 = 0;
                     float yoffset2 = 0;
 
@@ -388,8 +388,8 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
         drawPath1.reset();
         drawPath2.reset();
 
-        double x1 = shapeRect1.width();
-        double y1 = shapeRect1.height();
+        double frameWidth = shapeRect1.width();
+        double frameHeight = shapeRect1.height();
 
         // Offset copies are drawn, so path and path2 stay in shape coordinates for the icon.
         path.offset(drawOffsetX, drawOffsetY, drawPath1);
@@ -467,8 +467,8 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
         mCanvas.setBitmap(mIconBitmap);
         mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        double x1 = shapeRect1.width();
-        double y1 = shapeRect1.height();
+        double frameWidth = shapeRect1.width();
+        double frameHeight = shapeRect1.height();
 
         // Clipping to the outer path keeps the fill inside the frame's outline.
         mCanvas.clipPath(path);
