@@ -270,10 +270,7 @@ public class ArtFrameLayer5 extends Layer implements LayerOnGesture {
 
         drawOffsetY = height;
 
-        float matrixxoffset = (float) (0 - width);
-        float matrixyoffset = (float) (0 - height);
-
-        matrix.postTranslate(matrixxoffset, matrixyoffset);
+        matrix.postTranslate(-width, -height);
 
         float h = (float) getHeight();
         float w = (float) getWidth();
