@@ -46,7 +46,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
     private String frameText = "";
     private float mRotationAngle = 0.0f;
     private boolean isClipContent = false;
-    private int strokeColor = 0xff00ff00;
+    private int strokeColor = Color.GREEN;
     private int iconBitmapWH =0;
     private ArtFrameMode artFrameMode = ArtFrameMode.Normal;
 
@@ -125,10 +125,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             ShapeObj shapeObj1 = mShape.mShapeObjs.get(i);
             Path path = new Path();
 
-            double frameWidth1 = 0;
-            double frameHeight1 = 0;
-            frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-            frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+            double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+            double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
             float xoffset = 0;
             float yoffset = 0;
@@ -192,10 +190,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             path.reset();
             path2.reset();
             shapeObj1 = mShape.mShapeObjs.get(0);
-            double frameWidth1 = 0;
-            double frameHeight1 = 0;
-            frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-            frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+            double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+            double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
             float xoffset = 0;
             float yoffset = 0;
@@ -311,10 +307,8 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         moveDx = 0;
         moveDy = 0;
         shapeObj1 = mShape.mShapeObjs.get(0);
-        double frameWidth1 = 0;
-        double frameHeight1 = 0;
-        frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
-        frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
+        double frameWidth1 = (shapeObj1.mBoundRect.right - shapeObj1.mBoundRect.left);
+        double frameHeight1 = (shapeObj1.mBoundRect.bottom - shapeObj1.mBoundRect.top);
 
         this.matrix = new Matrix();
         float width = (float) this.getWidth();
@@ -450,18 +444,17 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         char[] textChars = text.toCharArray();
         String[] textStrs = new String[textChars.length];
         for (int i = 0; i < textChars.length; i++) {
-            String newText = "" + textChars[i];
-            textStrs[i] = newText;
+            textStrs[i] = "" + textChars[i];
         }
         PathMeasure measure = new PathMeasure(path, false);
-        int strwidth = 20;
+        int distance = 20;
         int ii = 0;
         float length = measure.getLength();
         int strsize = textStrs.length;
 
         float[] pos = new float[2];
         float[] tan = new float[2];
-        while (strwidth < (length - 20)) {
+        while (distance < (length - 20)) {
             String tmpStr = textStrs[ii % strsize];
             Rect rect = new Rect();
             textPaint.getTextBounds(tmpStr, 0, tmpStr.length(), rect);
@@ -469,11 +462,11 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             int height = rect.height();
             // Only the first glyph is pushed forward by its own width before placement.
             if (ii == 0) {
-                strwidth += width;
+                distance += width;
             }
             Path dstPath = new Path();
-            measure.getSegment(strwidth, (strwidth + width), dstPath, true);
-            measure.getPosTan(strwidth, pos, tan);
+            measure.getSegment(distance, (distance + width), dstPath, true);
+            measure.getPosTan(distance, pos, tan);
             float posX = pos[0];
             float posY = pos[1];
             // The tangent vector becomes an angle in degrees. A tangent of (0, 1) gives 90.
@@ -488,7 +481,7 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
             tempPath1.transform(matrix1, path11);
             android.graphics.RectF tmpRectF1 = new android.graphics.RectF();
             path11.computeBounds(tmpRectF1, true);
-            measure.getPosTan(strwidth + width, pos, tan);
+            measure.getPosTan(distance + width, pos, tan);
             float nextPosX = pos[0];
             float nextPosY = pos[1];
             float degrees2 = (float) (Math.atan2(tan[1], tan[0]) * 180.0 / Math.PI);
@@ -501,9 +494,9 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
                 canvas.drawTextOnPath(tmpStr, dstPath, 0, height, textPaint);
                 oldRect.add(tmpRectF1);
                 ii += 1;
-                strwidth += (width + 10);
+                distance += (width + 10);
             } else
-                strwidth += 10;
+                distance += 10;
         }
     }
 
@@ -574,10 +567,10 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
      * currently sits in layer coordinates.
      */
     public android.graphics.RectF getShapeRect() {
-        Path path2 = new Path( );
-        path.transform(matrix, path2 );
+        Path transformedPath = new Path( );
+        path.transform(matrix, transformedPath );
         android.graphics.RectF rectF = new android.graphics.RectF();
-        path2.computeBounds(rectF, true);
+        transformedPath.computeBounds(rectF, true);
         return rectF;
     }
 
@@ -603,10 +596,9 @@ public class ArtFrameLayer extends Layer implements LayerOnGesture {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
-        Path tmppath = new Path(path);
-        Path path2 = new Path( );
-        tmppath.transform(matrix, path2 );
-        canvas.clipPath(path2, Region.Op.DIFFERENCE);
+        Path transformedPath = new Path( );
+        path.transform(matrix, transformedPath );
+        canvas.clipPath(transformedPath, Region.Op.DIFFERENCE);
         canvas.drawRect(0, 0, paperWidth, paperHeight, paint);
         return maskBitmap;
     }
