@@ -153,7 +153,7 @@ public class MainActivityTest {
         assertNotEquals(0, MainScreen.count(screen.page(), 190, 260, 410, 540, Color.CYAN));
 
         screen.click(R.id.linecolorbt);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         MainScreen.all(dialog.getWindow().getDecorView(), GridLayout.class).get(0).getChildAt(2).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.idle();

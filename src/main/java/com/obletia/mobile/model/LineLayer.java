@@ -41,7 +41,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 		// The bitmap is square, sized to the larger side; a 300 by 200 layer gets a 300 by 300
 		// bitmap.
 		canvasWidth = (int) (getWidth() > getHeight() ? getWidth() : getHeight());
-		canvasHeight = (int) canvasWidth;
+		canvasHeight = canvasWidth;
 		paint.setColor(strokeColor);
 		init();
 	}
@@ -62,7 +62,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			float canvaswidth, float canvasheight) {
 		super.setRectF(left, top, right, bottom, canvaswidth, canvasheight);
 		canvasWidth = (int) (getWidth() > getHeight() ? getWidth() : getHeight());
-		canvasHeight =  (int) canvasWidth;
+		canvasHeight = canvasWidth;
 		init();
 	}
 
