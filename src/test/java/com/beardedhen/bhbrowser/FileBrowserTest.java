@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: FileBrowserActivity started with the extras MainActivity gives, on a folder holding a png,
+ * FileBrowserActivity started with the extras MainActivity gives, on a folder holding a png,
  * a jpg, a .wex, a .txt, a hidden png and a subfolder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -125,7 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void frameEffectFillsTheRingWithPhotoWidthTextAndColour() throws Exception {
-        // PLAN's example: the second oval, wood, width 2, frame text. Its 220 x 280 bitmap sits
+        // The second oval, wood, width 2, frame text. Its 220 x 280 bitmap sits
         // at (190, 260); on the row y = 400 the ring of width 1 ends at x = 212, of width 2 at 232.
         title("Oval").performClick();
         screen.idle();

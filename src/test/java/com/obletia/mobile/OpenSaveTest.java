@@ -37,7 +37,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Jobs 12 (Open) and 13 (Save as): the menu starts the file browser, the browser runs on the folder
+ * Open and Save as: the menu starts the file browser, the browser runs on the folder
  * it was given, and its result goes back to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Jobs 7 (photo from camera or gallery) and 10 (gestures on the focused layer). The test plays the
+ * A photo from the camera or the gallery, and gestures on the focused layer. The test plays the
  * camera and the gallery: it answers their intents. The picture is 100 x 40 blue, so it sits
  * centred on the 600 x 800 page at (250, 380) to (350, 420).
  */
