@@ -88,7 +88,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			return;
 		}
 		initIconBitmap();
-		testDraw();
+		resetCanvas();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 	/**
 	 * Binds the canvas to the new bitmap and clears it to full transparency.
 	 */
-	public void testDraw() {
+	public void resetCanvas() {
 		float s1 = (float) (getWidth());
 
 		float s2 = (float) (getHeight());
