@@ -106,10 +106,6 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 	 * Binds the canvas to the new bitmap and clears it to full transparency.
 	 */
 	public void resetCanvas() {
-		float s1 = (float) (getWidth());
-
-		float s2 = (float) (getHeight());
-
 		paint.setStyle(Style.FILL);
 		mCanvas.setBitmap(mBitmap);
 		mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);

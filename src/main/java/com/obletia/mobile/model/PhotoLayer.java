@@ -142,8 +142,6 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 
 	@Override
 	public boolean onScale(float newScale, PointF mid) {
-		float dmidx = (bitmapWidth / 2) * newScale;
-		float dmidy = (bitmapHeight / 2) * newScale;
 		matrix.postScale(newScale, newScale, mid.x, mid.y);
 		return false;
 	}
