@@ -57,9 +57,9 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 			}
 		}
 		if (mBitmap != null) {
-			float s1 = (float) (getHeight());
+			float layerHeight = (float) (getHeight());
 
-			float s2 = (float) (getWidth());
+			float layerWidth = (float) (getWidth());
 
 			int width = mBitmap.getWidth();
 			int height = mBitmap.getHeight();
@@ -68,28 +68,28 @@ public class PhotoLayer extends Layer implements LayerOnGesture {
 			matrix = new Matrix();
 			// A larger image is scaled down to fit, keeping its aspect ratio, and then centered; a
 			// smaller one is only centered.
-			if (width > s2 || height > s1) {
+			if (width > layerWidth || height > layerHeight) {
 				float scaleXY = 0;
-				if (width > s2 && height > s1) {
-					if (s2 / width < s1 / height) {
-						scaleXY = s2 / width;
+				if (width > layerWidth && height > layerHeight) {
+					if (layerWidth / width < layerHeight / height) {
+						scaleXY = layerWidth / width;
 					} else {
-						scaleXY = s1 / height;
+						scaleXY = layerHeight / height;
 					}
-				} else if (width > s2) {
+				} else if (width > layerWidth) {
 
-					scaleXY = s2 / width;
+					scaleXY = layerWidth / width;
 				} else {
-					scaleXY = s1 / height;
+					scaleXY = layerHeight / height;
 				}
-				float offsetx = (s2 - width * scaleXY) / 2;
-				float offsety = (s1 - height * scaleXY) / 2;
+				float offsetx = (layerWidth - width * scaleXY) / 2;
+				float offsety = (layerHeight - height * scaleXY) / 2;
 				matrix.postScale(scaleXY, scaleXY);
 				matrix.postTranslate(offsetx, offsety);
 
 			} else {
-				float offsetx = (s2 - width) / 2;
-				float offsety = (s1 - height) / 2;
+				float offsetx = (layerWidth - width) / 2;
+				float offsety = (layerHeight - height) / 2;
 				matrix.postTranslate(offsetx, offsety);
 			}
 			if(mIconBitmap!=null)
