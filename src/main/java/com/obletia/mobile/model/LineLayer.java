@@ -41,7 +41,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 		// The bitmap is square, sized to the larger side; a 300 by 200 layer gets a 300 by 300
 		// bitmap.
 		canvasWidth = (int) (getWidth() > getHeight() ? getWidth() : getHeight());
-		canvasHeight = (int) canvasWidth;
+		canvasHeight = canvasWidth;
 		paint.setColor(strokeColor);
 		init();
 	}
@@ -62,7 +62,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			float canvaswidth, float canvasheight) {
 		super.setRectF(left, top, right, bottom, canvaswidth, canvasheight);
 		canvasWidth = (int) (getWidth() > getHeight() ? getWidth() : getHeight());
-		canvasHeight =  (int) canvasWidth;
+		canvasHeight = canvasWidth;
 		init();
 	}
 
@@ -88,7 +88,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 			return;
 		}
 		initIconBitmap();
-		testDraw();
+		resetCanvas();
 	}
 
 	@Override
@@ -105,11 +105,7 @@ public class LineLayer extends Layer implements LayerOnGesture, LayerOnDraw {
 	/**
 	 * Binds the canvas to the new bitmap and clears it to full transparency.
 	 */
-	public void testDraw() {
-		float s1 = (float) (getWidth());
-
-		float s2 = (float) (getHeight());
-
+	public void resetCanvas() {
 		paint.setStyle(Style.FILL);
 		mCanvas.setBitmap(mBitmap);
 		mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
