@@ -1,6 +1,6 @@
 /*
- * A small ColorSelectDialog under the ColorPalette library's name zhou.colorpalette, as no package
- * registry serves that library. It has only the members the app calls and
+ * Stand-in for the ColorPalette library's zhou.colorpalette.ColorSelectDialog, which no package
+ * registry serves. This is not the original library: it keeps only the members the app calls and
  * offers a few fixed colour swatches in a plain AlertDialog.
  */
 package zhou.colorpalette;
