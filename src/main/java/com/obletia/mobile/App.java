@@ -49,7 +49,7 @@ public class App extends Application {
         // Set before the init calls so getInstance() is not null for anything those calls reach.
         mApp = this;
         TypefaceProvider.registerDefaultIconSets();
-        // Papers must load first: initArtFrames looks papers up by index through getBasePager.
+        // Papers must load first: initArtFrames looks papers up by index through getBasePaper.
         initPapers();
         initArtFrames();
         initArtFramePhotos();
@@ -82,8 +82,8 @@ public class App extends Application {
      * Returns null for an index outside the list, e.g. the -1 default used when iconpager has no
      * value.
      */
-    public BasePaper getBasePager(int pagerIndex){
-        return (mPapers!=null && pagerIndex>=0 && pagerIndex < mPapers.size())?mPapers.get(pagerIndex):null;
+    public BasePaper getBasePaper(int paperIndex){
+        return (mPapers!=null && paperIndex>=0 && paperIndex < mPapers.size())?mPapers.get(paperIndex):null;
     }
 
     public BasePaper getDefaultPapaer(){
@@ -137,7 +137,7 @@ public class App extends Application {
                 String content = getAssetsFileContent(framefiles[0]);
                 // A missing place defaults to 0; a missing paper index gives -1, which resolves to
                 // a null paper.
-                ArtFrame artFrame = parseShapeJson(content,mFramePlace.getInt(i,0),getBasePager(mIconPager.getInt(i,-1)));
+                ArtFrame artFrame = parseShapeJson(content,mFramePlace.getInt(i,0),getBasePaper(mIconPager.getInt(i,-1)));
                 // An empty asset file yields null and the frame is dropped, so mArtFrames can be
                 // shorter than rectfiles.
                 if(artFrame!=null) {

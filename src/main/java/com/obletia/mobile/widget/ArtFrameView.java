@@ -18,7 +18,7 @@ import com.obletia.mobile.model.ShapeObj;
 
 /**
  * Draws the first ShapeObj of a Shape as a white path on a dark background, either fitted to a
- * page outline (when a pager is set) or centered in the view.
+ * page outline (when a paper is set) or centered in the view.
  */
 public class ArtFrameView extends View {
 	
@@ -32,7 +32,7 @@ public class ArtFrameView extends View {
 	
 	ArtFrame.Place place = ArtFrame.Place.NONE;
 	
-	BasePaper iconPager;
+	BasePaper iconPaper;
 	
 	int savedColor = Color.parseColor("#6FDBAA");
 	
@@ -54,12 +54,12 @@ public class ArtFrameView extends View {
 	}
 	
 	/**
-	 * Setting a pager switches onDraw to the page-outline layout; passing null returns it to the
+	 * Setting a paper switches onDraw to the page-outline layout; passing null returns it to the
 	 * centered layout.
 	 */
-	public void setPlace(ArtFrame.Place placeTo, BasePaper pager){
+	public void setPlace(ArtFrame.Place placeTo, BasePaper paper){
 		this.place = placeTo;
-		this.iconPager = pager;
+		this.iconPaper = paper;
 	}
 	
 	public Shape getShape(){
@@ -136,18 +136,18 @@ public class ArtFrameView extends View {
 			int h = this.getMeasuredHeight();
 			int w = this.getMeasuredWidth();
 			
-			if(iconPager!=null){
-				//get iconpager properties
-				int iconpagerw = iconPager.getWidth();
-				int iconpagerh = iconPager.getHeight();
-				//draw iconpager
-				float scalepager = (float)h/iconpagerh;
-				float pagerwthtoshow = iconpagerw*scalepager;
-				int pagerleft = (int) ((w - pagerwthtoshow)/2);
-				int pagertop = 0;
-				int pagerright = (int) (pagerleft + pagerwthtoshow);
-				int pagerbottom = h;
-				Rect paper = new Rect(pagerleft,pagertop,pagerright,pagerbottom);
+			if(iconPaper!=null){
+				//get iconpaper properties
+				int iconpaperw = iconPaper.getWidth();
+				int iconpaperh = iconPaper.getHeight();
+				//draw iconpaper
+				float scalepaper = (float)h/iconpaperh;
+				float paperwthtoshow = iconpaperw*scalepaper;
+				int paperleft = (int) ((w - paperwthtoshow)/2);
+				int papertop = 0;
+				int paperright = (int) (paperleft + paperwthtoshow);
+				int paperbottom = h;
+				Rect paper = new Rect(paperleft,papertop,paperright,paperbottom);
 				Paint pt= new Paint();
 				pt.setColor(Color.WHITE);
 				pt.setStyle(Paint.Style.STROKE);
@@ -161,19 +161,19 @@ public class ArtFrameView extends View {
 				else{
 					shapemaxsize = (float)shapeHeight;
 				} 
-				float scale = scalepager;
-				if(shapemaxsize * scalepager > pagerwthtoshow){
+				float scale = scalepaper;
+				if(shapemaxsize * scalepaper > paperwthtoshow){
 					// Shrinks the scale so the shape's longer side fits the page outline width.
-					scale = pagerwthtoshow/(shapemaxsize * scalepager) * scalepager;
+					scale = paperwthtoshow/(shapemaxsize * scalepaper) * scalepaper;
 				}
-				else if(shapemaxsize *scalepager > h){
-					scale = h/(shapemaxsize * scalepager) * scalepager; 
+				else if(shapemaxsize *scalepaper > h){
+					scale = h/(shapemaxsize * scalepaper) * scalepaper; 
 				}
 				// The shape is anchored to the bottom of the page outline, so its top is placed at
-				// pagerbottom minus its scaled height.
+				// paperbottom minus its scaled height.
 				float arth = (float)shapeHeight * scale; // anchor point is on bottom
-				float offsety = pagerbottom - arth;
-				float offsetx = pagerleft;
+				float offsety = paperbottom - arth;
+				float offsetx = paperleft;
 				
 				Matrix matrix = new Matrix();
 				matrix.postTranslate((float) -shapeObj.mBoundRect.left, (float) -shapeObj.mBoundRect.top);
